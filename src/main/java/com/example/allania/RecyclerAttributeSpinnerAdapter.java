@@ -40,7 +40,7 @@ public class RecyclerAttributeSpinnerAdapter extends RecyclerView.Adapter<viewHo
     public void onBindViewHolder(final viewHolderAttributeSpinner holderAttributeSpinner, final int position) {
         final RecyclerAttributeSpinnerModel attributeSpinner = recyclerAttributeSpinners.get(position);
 
-        holderAttributeSpinner.id_2 = attributeSpinner.idAttributeGroup;
+        holderAttributeSpinner.id = attributeSpinner.idAttributeGroup;
 
         holderAttributeSpinner.txtAttributeTitle.setText(attributeSpinner.attributeGroupName + " :");
 
