@@ -164,9 +164,10 @@ public class ActivityAddCustomer extends AppCompatActivity {
                                                 // sees it without reloading.
                                                 editor.putString("customers_data", customers);
                                                 ActivitySelectCustomer.customersData = customers;
-                                                // Any address chosen for a previous customer is
-                                                // dropped so it is not reused for the new one.
+                                                // Any address and group of a previous customer are
+                                                // dropped so they are not reused for the new one.
                                                 editor.remove("idAddress");
+                                                editor.remove("idCustomerGroup");
                                                 editor.commit();
                                                 Intent intent = new Intent(G.context, ActivityAddOrder.class);
                                                 // The new activity is started from the application

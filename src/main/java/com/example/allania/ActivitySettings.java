@@ -19,10 +19,6 @@ public class ActivitySettings extends AppCompatActivity {
 
     LinearLayout btnBack, btnAddNew,btnSubmitSettings;
     TextView txtTitle, btnSelectVertical, btnSelectHorizontal;
-    /**
-     * Starts at 0 whatever is stored, so saving without tapping a button writes 0 even when 1 was
-     * saved.
-     */
     int selectProductType = 0;
     public static SharedPreferences preferences;
 
@@ -31,6 +27,7 @@ public class ActivitySettings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         preferences = PreferenceManager.getDefaultSharedPreferences(G.context);
+        selectProductType = preferences.getInt("select_product_type", 0);
         txtTitle = (TextView) findViewById(R.id.txtTitle);
         txtTitle.setText("تنظیمات برنامه");
         btnBack = (LinearLayout) findViewById(R.id.btnBack);

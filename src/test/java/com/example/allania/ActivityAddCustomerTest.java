@@ -74,7 +74,7 @@ public class ActivityAddCustomerTest {
     @Test
     public void submitShowsServersMessageForUsedEmailThenCreatesAndPicksCustomer() throws Exception {
         ActivityMain.preferences = prefs(); // the dashboard sets it before this screen can open
-        prefs().edit().putInt("idAddress", 21).commit();
+        prefs().edit().putInt("idAddress", 21).putInt("idCustomerGroup", 4).commit(); // a group-4 customer was picked
         a = Robolectric.buildActivity(ActivityAddCustomer.class).setup().get();
         assertEquals("افزودن مشتری", text(a, R.id.txtTitle));
 
@@ -93,6 +93,7 @@ public class ActivityAddCustomerTest {
         assertEquals("مینا صادقی 09130001122", prefs().getString("fnameCustomer", "") + " " + prefs().getString("lnameCustomer", "")
                 + " " + prefs().getString("mobileCustomer", ""));
         assertFalse(prefs().contains("idAddress"));
+        assertFalse(prefs().contains("idCustomerGroup"));
         // The server's refreshed list holds the new customer; the selection screen reads it.
         JSONArray customers = new JSONArray(prefs().getString("customers_data", ""));
         JSONObject added = customers.getJSONObject(customers.length() - 1);

@@ -30,7 +30,7 @@ public class ActivitySettingsTest {
     }
 
     @Test
-    public void verticalChoiceIsSavedAndShownChosenWhenOpenedAgain() {
+    public void verticalChoiceIsSavedShownChosenWhenOpenedAgainAndKeptWhenSavedUntouched() {
         ShopServer.signIn(0, 1, 0, "maryam@shop.example", "مریم", "احمدی");
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         main.findViewById(R.id.dashBtnSettings).performClick();
@@ -49,5 +49,8 @@ public class ActivitySettingsTest {
         settings = open(intent);
         assertEquals(Color.WHITE, color(settings, R.id.btnSelectVertical));
         assertEquals(Color.parseColor("#222222"), color(settings, R.id.btnSelectHorizontal));
+        // Saving the shown choice untouched keeps it.
+        settings.findViewById(R.id.btnSubmitSettings).performClick();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(G.context).getInt("select_product_type", 0));
     }
 }
