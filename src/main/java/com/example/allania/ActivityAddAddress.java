@@ -38,12 +38,13 @@ public class ActivityAddAddress extends AppCompatActivity {
     int idSelectedState = 0;
     ArrayList<String> statesNames = new ArrayList<>();
     ArrayList<Integer> statesIds = new ArrayList<>();
-    JSONArray jsonArrayStates;
+    JSONArray jsonArrayStates = new JSONArray();
     public static SharedPreferences preferences;
 
     private int asyncTaskCounter = 0;
     public static String addAddressData = "";
     private G.TaskCanceler taskCanceler;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +139,7 @@ public class ActivityAddAddress extends AppCompatActivity {
                         pdLoadingLogin.setCancelable(false);
                         pdLoadingLogin.show();
                         // Poll once a second for the response; give up after 30 ticks.
-                        final Timer timer = new Timer();
+                        timer = new Timer();
                         // The timer runs on a background thread, so each tick hops to the UI
                         // thread before touching dialogs or views.
                         timer.schedule(new TimerTask() {
@@ -210,6 +211,7 @@ public class ActivityAddAddress extends AppCompatActivity {
                                         asyncTaskCounter++;
                                         if (asyncTaskCounter == 30) {
                                             taskCanceler = new G.TaskCanceler(taskAddAddress);
+                                            taskCanceler.run();
                                             timer.cancel();
                                             pdLoadingLogin.cancel();
                                             asyncTaskCounter = 0;
@@ -242,6 +244,13 @@ public class ActivityAddAddress extends AppCompatActivity {
         } else {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still polling stops with the screen, so no tick shows a dialog on it.
+        if (timer != null) timer.cancel();
     }
 
     @Override

@@ -183,9 +183,10 @@ public class ActivityAddCustomer extends AppCompatActivity {
                                         asyncTaskCounter ++;
                                         if (asyncTaskCounter == 30) {
                                             // Reached only when no response arrived within 30
-                                            // ticks; the task is handed to G.TaskCanceler and the
-                                            // dialog and timer are closed.
+                                            // ticks; the task is cancelled through G.TaskCanceler
+                                            // and the dialog and timer are closed.
                                             taskCanceler = new G.TaskCanceler(task);
+                                            taskCanceler.run();
                                             timer.cancel();
                                             progress.cancel();
                                             asyncTaskCounter = 0;

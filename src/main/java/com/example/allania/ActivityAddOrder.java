@@ -397,9 +397,13 @@ public class ActivityAddOrder extends AppCompatActivity {
 
                 if (personType == 1) {
                     stateId = 10;
+                } else if (idOrderState < 0) {
+                    // No states were loaded, so there is no state to choose until the data is
+                    // loaded again.
+                    G.showToast("در اطلاعات دریافتی خطا وجود دارد. مجدد اطلاعات را بروزرسانی کنید.", 0);
+                    return;
                 } else {
-                    // Spinner position indexes the id list built alongside the names; with no
-                    // states loaded this position is -1 and get() throws.
+                    // Spinner position indexes the id list built alongside the names.
                     stateId = paymentStateIds.get(idOrderState);
                 }
 

@@ -236,6 +236,7 @@ public class ActivityCartReview extends AppCompatActivity {
                     txtCartReviewNoResult.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {
+                G.showToast("در اطلاعات دریافتی خطا وجود دارد. مجدد اطلاعات را بروزرسانی کنید.", 0);
             }
         }
     }
@@ -358,6 +359,7 @@ public class ActivityCartReview extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();
+            asyncTaskCounter = 0;
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -432,11 +434,15 @@ public class ActivityCartReview extends AppCompatActivity {
                                         }
                                     }
                                 } catch (JSONException ex) {
-                                    throw new RuntimeException(ex);
+                                    // Main params that are not the expected JSON end the refresh
+                                    // with an error, and the next refresh downloads again.
+                                    dialog.cancel();
+                                    ActivityMain.mainParamData = "";
+                                    G.showConfirmDialog(ActivityCartReview.this, 1, "امکان دریافت اطلاعات وجود ندارد. لطفا بعدا مجدد تلاش فرمائید.");
                                 }
                                 // After a completed refresh the counter is reset to 0 and then
                                 // incremented below, so it ends at 1. With the timer cancelled, no
-                                // later tick follows.
+                                // later tick follows, and the next refresh starts it from 0.
                                 timer.cancel();
                                 asyncTaskCounter = 0;
                             }

@@ -53,6 +53,7 @@ public class ActivityMain extends AppCompatActivity {
     private G.TaskCanceler taskCancelerTime,taskCancelerCustomers,taskCancelerCats,taskCancelerProducts,taskCancelerMainParam,taskCancelerOrders,taskCancelerParams;
     String emailEmployee,fNameEmployee,lNameEmployee;
     int idEmployee,personType;
+    Timer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -272,6 +273,12 @@ public class ActivityMain extends AppCompatActivity {
         }
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still polling stops with the screen, so no tick touches it once it is gone.
+        if (timer != null) timer.cancel();
+    }
+    @Override
     public void onBackPressed() {
         // A second back press within 2000 ms of the first exits. Otherwise the first press only
         // shows a hint and arms the flag.
@@ -325,7 +332,7 @@ public class ActivityMain extends AppCompatActivity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
-            final Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -394,10 +401,11 @@ public class ActivityMain extends AppCompatActivity {
                                         }
                                     }
                                 } catch (JSONException e) {
-                                    // Malformed main-params JSON is rethrown unchecked, so the
-                                    // poll stops on the UI thread and the progress dialog is not
-                                    // cancelled.
-                                    throw new RuntimeException(e);
+                                    // Malformed main-params JSON ends the load with an error, and
+                                    // the next try downloads again.
+                                    progressDialog.cancel();
+                                    mainParamData = "";
+                                    G.showConfirmDialog(ActivityMain.this, 1, "امکان دریافت اطلاعات وجود ندارد. لطفا بعدا مجدد تلاش فرمائید.");
                                 }
                                 // Cancelling the timer stops further ticks. The counter is reset,
                                 // and the increment below still runs once on this same tick.
@@ -454,7 +462,7 @@ public class ActivityMain extends AppCompatActivity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
-            final Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -485,7 +493,9 @@ public class ActivityMain extends AppCompatActivity {
                                         }
                                     }
                                 } catch (JSONException e) {
-                                    throw new RuntimeException(e);
+                                    progressDialog.cancel();
+                                    mainParamData = "";
+                                    G.showConfirmDialog(ActivityMain.this, 1, "امکان دریافت اطلاعات وجود ندارد. لطفا بعدا مجدد تلاش فرمائید.");
                                 }
                                 timer.cancel();
                                 asyncTaskCounter = 0;
@@ -531,6 +541,8 @@ public class ActivityMain extends AppCompatActivity {
         preferences.edit().remove("idOrderState").commit();
         preferences.edit().remove("date&time").commit();
         preferences.edit().remove("customers_data").commit();
+        preferences.edit().remove("categories_data").commit();
+        preferences.edit().remove("cartData").commit();
         preferences.edit().remove("products_data").commit();
         preferences.edit().remove("main_params_data").commit();
         preferences.edit().remove("orders_data").commit();
@@ -538,6 +550,7 @@ public class ActivityMain extends AppCompatActivity {
         // nothing pending.
         editor.commit();
         ActivitySelectCustomer.customersData="";
+        ActivitySelectProducts.categoriesData="";
         ActivitySelectProducts.productsData="";
         ActivityOrdersList.ordersData="";
         dashName.setText("");

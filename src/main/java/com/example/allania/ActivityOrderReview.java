@@ -82,6 +82,7 @@ public class ActivityOrderReview extends AppCompatActivity
 
     private int asyncTaskCounter = 0;
     private G.TaskCanceler taskCanceler;
+    Timer timer;
 
     int hasError = 0;
 
@@ -245,7 +246,7 @@ public class ActivityOrderReview extends AppCompatActivity
                         pd.setCancelable(false);
                         pd.show();
 
-                        final Timer timer = new Timer();
+                        timer = new Timer();
                         // Polls about once a second on the UI thread, starting after 1 ms; each
                         // tick counts toward the 30-tick limit.
                         timer.schedule(new TimerTask()
@@ -341,9 +342,10 @@ public class ActivityOrderReview extends AppCompatActivity
                                         // with no reply.
                                         if (asyncTaskCounter == 30)//no response after 30 ticks
                                         {
-                                            // Built only after a timeout; the task itself is not
-                                            // cancelled here.
+                                            // Run only after a timeout, so a task still running
+                                            // is cancelled.
                                             taskCanceler = new G.TaskCanceler(asyncTaskAddOrder);
+                                            taskCanceler.run();
                                             timer.cancel();
                                             pd.cancel();
                                             asyncTaskCounter = 0;
@@ -358,6 +360,15 @@ public class ActivityOrderReview extends AppCompatActivity
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A request still polling stops with the screen, so no tick acts on it once it is gone.
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ActivityOrdersList extends AppCompatActivity {
 
     public static SharedPreferences preferences;
     public static String ordersData = "";
-    JSONArray jsonArrayStates;
+    JSONArray jsonArrayStates = new JSONArray();
     String sign = "";
     ArrayList<String> orderStates = new ArrayList<String>();
     ArrayList<String> orderStatesIds = new ArrayList<String>();
@@ -301,16 +301,21 @@ public class ActivityOrdersList extends AppCompatActivity {
                 filterOrderStateId = orderStatesIds.get(filterOrderStatePosition);
 
                 // An empty field falls back to the "no bound" value, so leaving a box blank
-                // removes that limit.
-                if (!edtOrderIdFrom.getText().toString().trim().equals(""))
-                    filterOrderIdFrom = Integer.parseInt(edtOrderIdFrom.getText().toString().trim());
-                else
-                    filterOrderIdFrom = 0;
+                // removes that limit. A bound that is not a whole number in int range is refused.
+                try {
+                    if (!edtOrderIdFrom.getText().toString().trim().equals(""))
+                        filterOrderIdFrom = Integer.parseInt(edtOrderIdFrom.getText().toString().trim());
+                    else
+                        filterOrderIdFrom = 0;
 
-                if (!edtOrderIdTo.getText().toString().trim().equals(""))
-                    filterOrderIdTo = Integer.parseInt(edtOrderIdTo.getText().toString().trim());
-                else
-                    filterOrderIdTo = Integer.MAX_VALUE;
+                    if (!edtOrderIdTo.getText().toString().trim().equals(""))
+                        filterOrderIdTo = Integer.parseInt(edtOrderIdTo.getText().toString().trim());
+                    else
+                        filterOrderIdTo = Integer.MAX_VALUE;
+                } catch (NumberFormatException e) {
+                    G.showToast("فرمت شماره سفارش اشتباه است.", Toast.LENGTH_SHORT);
+                    return;
+                }
 
                 FilterOrders(filterOrderReference, filterOrderIdFrom, filterOrderIdTo, filterOrderCustomerName, filterOrderStateId);
                 // cancel() triggers the dismiss listener, which lets the dialog open again.

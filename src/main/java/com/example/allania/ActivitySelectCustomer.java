@@ -31,8 +31,8 @@ public class ActivitySelectCustomer extends AppCompatActivity {
     LinearLayout btnBack, btnAddNew;
     EditText edtSearchUser;
     TextView txtTitle;
-    static RecyclerView customerRecyclerView;
-    static ArrayList<RecyclerCustomerModel> recyclerCustomerModels;
+    RecyclerView customerRecyclerView;
+    ArrayList<RecyclerCustomerModel> recyclerCustomerModels;
     LinearLayoutManager managerCustomer;
     TextView txtNoResult;
     LinearLayout linearCustomCustomers;
@@ -220,8 +220,8 @@ public class ActivitySelectCustomer extends AppCompatActivity {
         isAll = 0;
 
         // Reads the adapter count; if parsing failed, the adapter from the last successful load is
-        // still there, so its count is used.
-        if(customerRecyclerView.getAdapter().getItemCount() > 0){
+        // still there, so its count is used, and with no adapter at all nothing is found.
+        if(customerRecyclerView.getAdapter() != null && customerRecyclerView.getAdapter().getItemCount() > 0){
             linearCustomCustomers.setVisibility(View.VISIBLE);
             txtNoResult.setVisibility(View.GONE);
         }

@@ -960,8 +960,7 @@ public class ActivitySelectProducts extends AppCompatActivity {
 
             String word1 = myList[0];
             // Unused word slots stay empty strings, and contains("") is always true, so fewer than
-            // six words add no condition. Words beyond the sixth are ignored, and an input with
-            // more than six words fills only word1, because no branch handles a wordSize above 6.
+            // six words add no condition. Words beyond the sixth are ignored.
             String word2 = "";
             String word3 = "";
             String word4 = "";
@@ -982,7 +981,7 @@ public class ActivitySelectProducts extends AppCompatActivity {
                 word3 = myList[2];
                 word4 = myList[3];
                 word5 = myList[4];
-            }else if (wordSize==6) {
+            }else if (wordSize>=6) {
                 word2 = myList[1];
                 word3 = myList[2];
                 word4 = myList[3];

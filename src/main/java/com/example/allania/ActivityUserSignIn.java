@@ -179,6 +179,9 @@ public class ActivityUserSignIn extends AppCompatActivity {
                                         } else if (resultt.equals("UPDATE")) {
                                             timer.cancel();
                                             G.showConfirmDialog(ActivityUserSignIn.this, 9, msg);
+                                        } else if (empId == 0) {
+                                            timer.cancel();
+                                            G.showConfirmDialog(ActivityUserSignIn.this, 1, "خطایی نامشخص اتفاق افتاده است.");
                                         } else {
 
                                             preferences = PreferenceManager.getDefaultSharedPreferences(G.context);//loading user information into cache

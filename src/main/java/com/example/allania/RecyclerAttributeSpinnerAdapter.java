@@ -45,10 +45,13 @@ public class RecyclerAttributeSpinnerAdapter extends RecyclerView.Adapter<viewHo
         holderAttributeSpinner.txtAttributeTitle.setText(attributeSpinner.attributeGroupName + " :");
 
         // All four model lists are read at the same index, so they must be the same length as
-        // idProductAttributeArray.
+        // idProductAttributeArray. A recycled holder still has the lists of its last group, so
+        // they are emptied first.
+        holderAttributeSpinner.idProductAttributesArray.clear();
+        holderAttributeSpinner.quantityProductAttributesArray.clear();
+        holderAttributeSpinner.priceProductAttributesArray.clear();
+        holderAttributeSpinner.nameProductAttributesArray.clear();
         for (int i = 0; i < attributeSpinner.idProductAttributeArray.size(); i++){
-            // The values are appended without clearing first, so binding a recycled holder again
-            // adds duplicate entries.
             holderAttributeSpinner.idProductAttributesArray.add(attributeSpinner.idProductAttributeArray.get(i));
 
             holderAttributeSpinner.quantityProductAttributesArray.add(attributeSpinner.quantityProductAttributesArray.get(i));

@@ -118,11 +118,14 @@ public class RecyclerCartProductAdapter extends RecyclerView.Adapter<viewHolderP
                 }
             }
         });
-        // Type 2 rows hide edit and delete. Nothing makes them visible again, so a recycled holder
-        // that once showed type 2 keeps them hidden.
+        // Type 2 rows hide edit and delete; every other row shows them, also on a recycled holder
+        // that once showed type 2.
         if (holderProductNav.type == 2) {
             holderProductNav.txtNavCartEdit.setVisibility(View.GONE);
             holderProductNav.txtNavCartDelete.setVisibility(View.GONE);
+        } else {
+            holderProductNav.txtNavCartEdit.setVisibility(View.VISIBLE);
+            holderProductNav.txtNavCartDelete.setVisibility(View.VISIBLE);
         }
 
         holderProductNav.txtNavCartEdit.setOnClickListener(new View.OnClickListener() {

@@ -84,6 +84,8 @@ public class RecyclerProductAdapter extends RecyclerView.Adapter <viewHolder> {
         if (productModel.hasAttr==1){
             holder.linearBuyButtons.setVisibility(View.GONE);
             holder.linearAttrButton.setVisibility(View.VISIBLE);
+            holder.linearOutofStock.setVisibility(View.GONE);
+            holder.linearDescButton.setVisibility(View.VISIBLE);
         }else{ //if has no attribute
 
             holder.linearAttrButton.setVisibility(View.GONE);

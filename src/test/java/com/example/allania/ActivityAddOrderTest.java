@@ -148,6 +148,18 @@ public class ActivityAddOrderTest {
     }
 
     @Test
+    public void withNoStatesLoadedThePaymentDialogAsksForAReload() {
+        signInMarketer();
+        saveCustomerAndCart(CART);
+        prefs().edit().putString("main_params_data", "{}").commit();
+        ActivityAddOrder a = Robolectric.buildActivity(ActivityAddOrder.class).setup().get();
+        a.findViewById(R.id.btnSelectPayment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPaymentSubmit).performClick();
+        assertEquals("در اطلاعات دریافتی خطا وجود دارد. مجدد اطلاعات را بروزرسانی کنید.", toast());
+        assertFalse(prefs().contains("idOrderState"));
+    }
+
+    @Test
     public void paymentDialogSavesMethodAndOrderStateAndRestoresThem() {
         signInMarketer();
         saveCustomerAndCart(CART);

@@ -96,6 +96,16 @@ public class ActivityCartReviewTest {
     }
 
     @Test
+    public void unreadableMainParamsEndTheRefreshWithAnError() {
+        String products = prefs.getString("products_data", "");
+        ActivityCartReview a = open(11, 3, "[{\"idp\":2,\"idpa\":0,\"qty\":1,\"message\":\"\"}]");
+        ShopServer.answerEveryRequestWithTime();
+        Dialog result = refresh(a);
+        assertEquals("امکان دریافت اطلاعات وجود ندارد. لطفا بعدا مجدد تلاش فرمائید.", text(result.getWindow().getDecorView(), R.id.txtConfirmDialogDesc));
+        assertEquals(products, prefs.getString("products_data", ""));
+    }
+
+    @Test
     public void refreshRecachesDataClearsAnUnlistedCustomerAndDropsSoldOutLines() throws Exception {
         String fresh = prefs.getString("products_data", "");
         prefs.edit().putString("products_data", fresh.replace("خودکار آبی", "خودکار قدیمی")).commit();

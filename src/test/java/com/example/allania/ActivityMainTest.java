@@ -240,6 +240,17 @@ public class ActivityMainTest {
     }
 
     @Test
+    public void unreadableMainParamsEndTheLoadWithAnError() {
+        ActivityMain main = marketer();
+        ShopServer.answerEveryRequestWithTime();
+        main.findViewById(R.id.dashBtnAddOrder).performClick();
+        ShopServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtConfirmDialogDesc) != null);
+        assertEquals("امکان دریافت اطلاعات وجود ندارد. لطفا بعدا مجدد تلاش فرمائید.",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtConfirmDialogDesc));
+        assertFalse(prefs.contains("products_data"));
+    }
+
+    @Test
     public void ordersCardDownloadsOrdersThenOpensList() throws Exception {
         ActivityController<ActivityMain> controller = dashboard(0, 1, "مریم", "احمدی");
         ActivityMain main = controller.get();

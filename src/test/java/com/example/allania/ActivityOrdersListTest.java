@@ -102,6 +102,15 @@ public class ActivityOrdersListTest {
     }
 
     @Test
+    public void ordersStillListWhenTheStoredMainParamsAreUnreadable() {
+        openMarketerOrders();
+        PreferenceManager.getDefaultSharedPreferences(G.context).edit().putString("main_params_data", "x").commit();
+        list = Robolectric.buildActivity(ActivityOrdersList.class).setup().get();
+        assertEquals("102 101", ids());
+        assertEquals("نامشخص", ((TextView) row(list.findViewById(R.id.ordersListRecyclerView), 0).findViewById(R.id.txtOrderListState)).getText().toString());
+    }
+
+    @Test
     public void eachFilterNarrowsTheListAndClearingRestoresIt() {
         list = openMarketerOrders();
         filter(null, "102", "102", null, -1);

@@ -75,6 +75,15 @@ public class ActivitySelectCustomerTest {
     }
 
     @Test
+    public void searchOverUnreadableStoredCustomersFindsNothing() {
+        ShopServer.signIn(0, 1, 0, "maryam@shop.example", "مریم", "احمدی");
+        prefs().edit().putString("customers_data", "x").commit();
+        ActivitySelectCustomer a = Robolectric.buildActivity(ActivitySelectCustomer.class).setup().get();
+        ((EditText) a.findViewById(R.id.edtSearchUser)).setText("علی");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.txtNoResult).getVisibility());
+    }
+
+    @Test
     public void pickSavesCustomerAndReturnsToOrder() {
         ActivitySelectCustomer a = open();
         ActivityMain.preferences = prefs(); // the dashboard sets it before this screen can open

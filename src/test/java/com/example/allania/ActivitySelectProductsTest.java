@@ -268,6 +268,25 @@ public class ActivitySelectProductsTest {
     }
 
     @Test
+    public void rowsBoundAgainShowOnlyTheirNewProduct() {
+        ActivitySelectProducts a = open(0);
+        RecyclerView products = a.findViewById(R.id.horizontalProductsListRV);
+        // A row that showed the sold-out marker is bound again to the shirt, which has combinations.
+        RecyclerProductAdapter adapter = (RecyclerProductAdapter) products.getAdapter();
+        viewHolder holder = adapter.createViewHolder(products, 0);
+        adapter.bindViewHolder(holder, 4);
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.linearOutOfStock).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.linearDescButton).getVisibility());
+
+        row(products, 2).findViewById(R.id.linearAttrButton).performClick();
+        idle(300);
+        RecyclerView groups = a.findViewById(R.id.recyclerFullAttributes);
+        groups.getAdapter().notifyDataSetChanged();
+        assertEquals(4, ((Spinner) row(groups, 0).findViewById(R.id.spinnerAttribute)).getCount());
+    }
+
+    @Test
     public void cartDrawerShowsLinesAndTotalEditsAndDeletes() throws Exception {
         prefs.edit().putString("cartData", "[{\"idp\":2,\"idpa\":0,\"qty\":2,\"message\":\"\"},{\"idp\":3,\"idpa\":32,\"qty\":1,\"message\":\"\"}]").commit();
         ActivitySelectProducts a = open(0);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.allania.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class ActivityUserSignInTest {
     @Rule public ShopServer server = new ShopServer();
 
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(G.context);
+
+    @After
+    public void resetReply() {
+        ActivityUserSignIn.data = "";
+    }
 
     private ActivityUserSignIn open() {
         return Robolectric.buildActivity(ActivityUserSignIn.class).setup().get();
@@ -87,6 +93,16 @@ public class ActivityUserSignInTest {
         ActivityUserSignIn screen = open();
         signIn(screen, "maryam@shop.example", "wrongpass1", false);
         assertEquals("نام کاربری یا کلمه عبور اشتباه است.", dialogText());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(prefs.contains("email_name"));
+    }
+
+    @Test
+    public void replyThatIsNotTheSignInAnswerSignsNobodyIn() {
+        ShopServer.answerEveryRequestWithTime();
+        ActivityUserSignIn screen = open();
+        signIn(screen, "maryam@shop.example", "maryam123", false);
+        assertEquals("خطایی نامشخص اتفاق افتاده است.", dialogText());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(prefs.contains("email_name"));
     }

@@ -28,6 +28,11 @@ public class ShopServer extends ExternalResource {
         process.destroy();
     }
 
+    /** Sends every request to get_time.php, whose plain-text answer is not the JSON the other endpoints give. */
+    public static void answerEveryRequestWithTime() {
+        G.urlAddress += "webservice/get_time.php?";
+    }
+
     /** Saves a sign-in as ActivityUserSignIn does on success. */
     public static void signIn(int personType, int id, int idGroup, String email, String firstName, String lastName) {
         PreferenceManager.getDefaultSharedPreferences(G.context).edit().putInt("id_employee", id).putInt("idCustomerGroupUser", idGroup)
