@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 15: an order's details, opened from the orders list. */
+/** An order's details, opened from the orders list. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityOrderDetailsTest {
     @Rule public ShopServer server = new ShopServer();

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: order review, submit to the stand-in, result screen. */
+/** Order review, submit to the stand-in, result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityOrderReviewTest {
     @Rule public ShopServer server = new ShopServer();

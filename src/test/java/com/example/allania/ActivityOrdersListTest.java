@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: the orders list, its state colours and its filters. */
+/** The orders list, its state colours and its filters. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityOrdersListTest {
     @Rule public ShopServer server = new ShopServer();
