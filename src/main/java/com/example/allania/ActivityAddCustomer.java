@@ -43,11 +43,11 @@ public class ActivityAddCustomer extends AppCompatActivity {
         setContentView(R.layout.activity_add_customer);
 
         String title = "افزودن مشتری";
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText(title);
 
-        btnBack = (LinearLayout) findViewById(R.id.btnBack);
-        btnAddNew = (LinearLayout) findViewById(R.id.btnAddNew);
+        btnBack = findViewById(R.id.btnBack);
+        btnAddNew = findViewById(R.id.btnAddNew);
         btnAddNew.setVisibility(View.GONE);
 
         edtCustomerFirstName = findViewById(R.id.edtCustomerFirstName);

@@ -32,12 +32,12 @@ public class ActivityOrderResult extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_result);
 
-        txtOrderResultReference = (TextView)findViewById(R.id.txtOrderResultReference);
-        txtOrderResultID = (TextView)findViewById(R.id.txtOrderResultID);
-        txtOrderResultDate = (TextView)findViewById(R.id.txtOrderResultDate);
-        txtOrderResultName = (TextView)findViewById(R.id.txtOrderResultName);
-        txtOrderResultTotal = (TextView)findViewById(R.id.txtOrderResultTotal);
-        btnOrderResultClose = (LinearLayout) findViewById(R.id.btnOrderResultClose);
+        txtOrderResultReference = findViewById(R.id.txtOrderResultReference);
+        txtOrderResultID = findViewById(R.id.txtOrderResultID);
+        txtOrderResultDate = findViewById(R.id.txtOrderResultDate);
+        txtOrderResultName = findViewById(R.id.txtOrderResultName);
+        txtOrderResultTotal = findViewById(R.id.txtOrderResultTotal);
+        btnOrderResultClose = findViewById(R.id.btnOrderResultClose);
 
         Intent getData = getIntent();
         txtOrderResultReference.setText(getData.getStringExtra("orderReference"));

@@ -94,26 +94,26 @@ public class ActivityOrderReview extends AppCompatActivity
 
         preferences = PreferenceManager.getDefaultSharedPreferences(G.context);
 
-        btnBack = (LinearLayout)findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
 
-        txtTitle = (TextView)findViewById(R.id.txtTitle);
+        txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText("بررسی نهایی سفارش");
 
-        btnAddNew = (LinearLayout)findViewById(R.id.btnAddNew);
+        btnAddNew = findViewById(R.id.btnAddNew);
         btnAddNew.setVisibility(View.GONE);
 
-        txtOrderVisitor = (TextView)findViewById(R.id.txtOrderVisitor);
-        txtOrderCustomerName = (TextView)findViewById(R.id.txtOrderCustomerName);
-        txtOrderCustomerMobile = (TextView)findViewById(R.id.txtOrderCustomerMobile);
-        txtOrderCustomerAddress = (TextView)findViewById(R.id.txtOrderCustomerAddress);
-        txtOrderCustomerTotal = (TextView)findViewById(R.id.txtOrderCustomerTotal);
-        txtOrderCustomerNumber = (TextView)findViewById(R.id.txtOrderCustomerNumber);
-        txtOrderCustomerPaymentOption = (TextView)findViewById(R.id.txtOrderCustomerPaymentOption);
-        txtOrderCustomerOrderState = (TextView)findViewById(R.id.txtOrderCustomerOrderState);
+        txtOrderVisitor = findViewById(R.id.txtOrderVisitor);
+        txtOrderCustomerName = findViewById(R.id.txtOrderCustomerName);
+        txtOrderCustomerMobile = findViewById(R.id.txtOrderCustomerMobile);
+        txtOrderCustomerAddress = findViewById(R.id.txtOrderCustomerAddress);
+        txtOrderCustomerTotal = findViewById(R.id.txtOrderCustomerTotal);
+        txtOrderCustomerNumber = findViewById(R.id.txtOrderCustomerNumber);
+        txtOrderCustomerPaymentOption = findViewById(R.id.txtOrderCustomerPaymentOption);
+        txtOrderCustomerOrderState = findViewById(R.id.txtOrderCustomerOrderState);
 
-        cardViewVisitor = (CardView)findViewById(R.id.cardViewVisitor);
-        edtOrderMessage = (EditText)findViewById(R.id.edtOrderMessage);
-        btnSubmitOrder = (LinearLayout)findViewById(R.id.btnSubmitOrder);
+        cardViewVisitor = findViewById(R.id.cardViewVisitor);
+        edtOrderMessage = findViewById(R.id.edtOrderMessage);
+        btnSubmitOrder = findViewById(R.id.btnSubmitOrder);
 
         // Every listed key must exist or the screen closes at once; idCustomerGroup,
         // mobileCustomer and person_type are not checked and fall back to 0 or "".

@@ -69,20 +69,20 @@ public class ActivityOrdersList extends AppCompatActivity {
         // must tolerate missing keys.
         checkPreferences();
 
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtNoOrderResult = (TextView) findViewById(R.id.txtNoOrderResult);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtNoOrderResult = findViewById(R.id.txtNoOrderResult);
         txtTitle.setText("لیست سفارشات شما");
-        txtOrderResultNum = (TextView) findViewById(R.id.txtOrderResultNum);
+        txtOrderResultNum = findViewById(R.id.txtOrderResultNum);
 
-        btnBack = (LinearLayout) findViewById(R.id.btnBack);
-        btnAddNew = (LinearLayout) findViewById(R.id.btnAddNew);
+        btnBack = findViewById(R.id.btnBack);
+        btnAddNew = findViewById(R.id.btnAddNew);
 
-        imgAddNew = (ImageView) findViewById(R.id.imgAddNew);
+        imgAddNew = findViewById(R.id.imgAddNew);
         imgAddNew.setImageResource(R.drawable.filter);
 
-        linearOrdersList = (LinearLayout) findViewById(R.id.linearOrdersList);
+        linearOrdersList = findViewById(R.id.linearOrdersList);
 
-        recyclerOrder = (RecyclerView) findViewById(R.id.ordersListRecyclerView);
+        recyclerOrder = findViewById(R.id.ordersListRecyclerView);
         managerOrder = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerOrder.setHasFixedSize(true);
         recyclerOrder.setLayoutManager(managerOrder);
@@ -238,14 +238,14 @@ public class ActivityOrdersList extends AppCompatActivity {
 
         view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_dialog_orders_filter, null);
 
-        final EditText edtOrderReference = (EditText) view.findViewById(R.id.edtOrderReference);
-        final EditText edtOrderIdFrom = (EditText) view.findViewById(R.id.edtOrderIdFrom);
-        final EditText edtOrderIdTo = (EditText) view.findViewById(R.id.edtOrderIdTo);
-        final LinearLayout layoutCustomerName = (LinearLayout) view.findViewById(R.id.linearCustomerName);
-        final EditText edtOrderCustomerName = (EditText) view.findViewById(R.id.edtOrderCustomerName);
-        final LinearLayout btnFilterList = (LinearLayout) view.findViewById(R.id.btnFilterList);
-        final LinearLayout btnClearOrderFilter = (LinearLayout) view.findViewById(R.id.btnClearOrderFilter);
-        final Spinner dropDownOrderState = (Spinner) view.findViewById(R.id.dropDownOrderState);
+        final EditText edtOrderReference = view.findViewById(R.id.edtOrderReference);
+        final EditText edtOrderIdFrom = view.findViewById(R.id.edtOrderIdFrom);
+        final EditText edtOrderIdTo = view.findViewById(R.id.edtOrderIdTo);
+        final LinearLayout layoutCustomerName = view.findViewById(R.id.linearCustomerName);
+        final EditText edtOrderCustomerName = view.findViewById(R.id.edtOrderCustomerName);
+        final LinearLayout btnFilterList = view.findViewById(R.id.btnFilterList);
+        final LinearLayout btnClearOrderFilter = view.findViewById(R.id.btnClearOrderFilter);
+        final Spinner dropDownOrderState = view.findViewById(R.id.dropDownOrderState);
 
         final ArrayAdapter<String> orderList_adapter = new ArrayAdapter<String>(ActivityOrdersList.this, R.layout.custom_spinner, orderStates);
         orderList_adapter.setDropDownViewResource(R.layout.custom_spinner);

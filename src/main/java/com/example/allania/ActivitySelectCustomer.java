@@ -53,14 +53,14 @@ public class ActivitySelectCustomer extends AppCompatActivity {
         // Runs before the views are found; if it calls finish(), the rest of onCreate still runs.
         checkCustomerPreference();
 
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText("انتخاب مشتری");
-        btnBack = (LinearLayout) findViewById(R.id.btnBack);
-        edtSearchUser = (EditText) findViewById(R.id.edtSearchUser);
-        btnAddNew = (LinearLayout) findViewById(R.id.btnAddNew);
-        txtNoResult = (TextView) findViewById(R.id.txtNoResult);
-        linearCustomCustomers = (LinearLayout) findViewById(R.id.linearCustomCustomers);
-        customerRecyclerView = (RecyclerView) findViewById(R.id.customerRecyclerView);
+        btnBack = findViewById(R.id.btnBack);
+        edtSearchUser = findViewById(R.id.edtSearchUser);
+        btnAddNew = findViewById(R.id.btnAddNew);
+        txtNoResult = findViewById(R.id.txtNoResult);
+        linearCustomCustomers = findViewById(R.id.linearCustomCustomers);
+        customerRecyclerView = findViewById(R.id.customerRecyclerView);
         managerCustomer =  new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         customerRecyclerView.setHasFixedSize(true);
         customerRecyclerView.setLayoutManager(managerCustomer);

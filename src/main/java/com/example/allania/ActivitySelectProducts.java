@@ -185,73 +185,73 @@ public class ActivitySelectProducts extends AppCompatActivity {
 
         //--------------------------- define main variables -------------------------------
 
-        cartDrawer = (DrawerLayout) findViewById(R.id.cartDrawer);
+        cartDrawer = findViewById(R.id.cartDrawer);
 
-        txtCloseCartNav = (TextView) findViewById(R.id.txtCloseCartNav);
-        txtNavCustomer = (TextView) findViewById(R.id.txtNavCustomer);
-        txtNavNoResult = (TextView) findViewById(R.id.txtNavNoResult);
-        edtSearchProduct = (EditText) findViewById(R.id.edtSearchProduct);
+        txtCloseCartNav = findViewById(R.id.txtCloseCartNav);
+        txtNavCustomer = findViewById(R.id.txtNavCustomer);
+        txtNavNoResult = findViewById(R.id.txtNavNoResult);
+        edtSearchProduct = findViewById(R.id.edtSearchProduct);
 
-        txtNumResultHorizontal = (TextView) findViewById(R.id.txtNumResult);
-        txtNumResultVertical = (TextView) findViewById(R.id.txtNumResultVertical);
-        txtNoProductResult = (TextView) findViewById(R.id.txtNoProductResult);
-        txtNoProductResultVertical = (TextView) findViewById(R.id.txtNoProductResultVertical);
-        txtMessageCatHorizontal = (TextView) findViewById(R.id.txtMessageCat);
-        txtMessageCatVertical = (TextView) findViewById(R.id.txtMessageCatVertical);
+        txtNumResultHorizontal = findViewById(R.id.txtNumResult);
+        txtNumResultVertical = findViewById(R.id.txtNumResultVertical);
+        txtNoProductResult = findViewById(R.id.txtNoProductResult);
+        txtNoProductResultVertical = findViewById(R.id.txtNoProductResultVertical);
+        txtMessageCatHorizontal = findViewById(R.id.txtMessageCat);
+        txtMessageCatVertical = findViewById(R.id.txtMessageCatVertical);
 
-        btnBack = (LinearLayout) findViewById(R.id.btnBack);
-        btnProductFilter = (LinearLayout) findViewById(R.id.btnProductFilter);
-        imgNavCart = (LinearLayout) findViewById(R.id.imgNavCart);
+        btnBack = findViewById(R.id.btnBack);
+        btnProductFilter = findViewById(R.id.btnProductFilter);
+        imgNavCart = findViewById(R.id.imgNavCart);
         // The cart icon stays unclickable until getDelayedPreferences has parsed the data and
         // shown the cart.
         imgNavCart.setClickable(false);
-        txtCartCount = (TextView) findViewById(R.id.txtCartCount);
-        txtCartNavCount = (TextView) findViewById(R.id.txtCartNavCount);
-        txtCartNavOverall = (TextView) findViewById(R.id.txtCartNavOverall);
-        linearCartNavOverall = (LinearLayout) findViewById(R.id.linearCartNavOverall);
-        linearHeaderBarHorizontal = (LinearLayout) findViewById(R.id.linearHeaderBarHorizontal);
-        linearHeaderBarVertical = (LinearLayout) findViewById(R.id.linearHeaderBarVertical);
-        linearHorizontalTheme = (LinearLayout) findViewById(R.id.linearHorizontalTheme);
-        linearVerticalTheme = (LinearLayout) findViewById(R.id.linearVerticalTheme);
-        linearCatsParent2 = (LinearLayout) findViewById(R.id.linearCatsParent2);
-        linearCatsParent3 = (LinearLayout) findViewById(R.id.linearCatsParent3);
+        txtCartCount = findViewById(R.id.txtCartCount);
+        txtCartNavCount = findViewById(R.id.txtCartNavCount);
+        txtCartNavOverall = findViewById(R.id.txtCartNavOverall);
+        linearCartNavOverall = findViewById(R.id.linearCartNavOverall);
+        linearHeaderBarHorizontal = findViewById(R.id.linearHeaderBarHorizontal);
+        linearHeaderBarVertical = findViewById(R.id.linearHeaderBarVertical);
+        linearHorizontalTheme = findViewById(R.id.linearHorizontalTheme);
+        linearVerticalTheme = findViewById(R.id.linearVerticalTheme);
+        linearCatsParent2 = findViewById(R.id.linearCatsParent2);
+        linearCatsParent3 = findViewById(R.id.linearCatsParent3);
 
-        mainScrollView = (ScrollView) findViewById(R.id.mainScrollView);
-        fullScrollView = (ScrollView) findViewById(R.id.fullScrollView);
-        productFullPage = (LinearLayout) findViewById(R.id.productFullPage);
-        txtTitleFull = (TextView) findViewById(R.id.txtTitleFull);
-        imgProductFull = (ImageView) findViewById(R.id.imgProductFull);
-        constrainImgProductFull = (ConstraintLayout) findViewById(R.id.constrainImgProductFull);
-        imgFullImage = (ImageView) findViewById(R.id.imgFullImage);
-        imgMessageClose = (LinearLayout) findViewById(R.id.imgMessageClose);
-        productProgressBarFull = (ProgressBar) findViewById(R.id.productProgressBarFull);
-        txtProductTitleFull = (TextView) findViewById(R.id.txtProductTitleFull);
-        txtProductPriceFull = (TextView) findViewById(R.id.txtProductPriceFull);
-        txtProductQuantityFull = (TextView) findViewById(R.id.txtProductQuantityFull);
-        linearProductQuantityFull = (ImageView) findViewById(R.id.linearProductQuantityFull);
-        txtAlreadyInCart = (TextView) findViewById(R.id.txtAlreadyInCart);
-        btnMinusFull = (LinearLayout) findViewById(R.id.btnMinusFull);
-        btnPlusFull = (LinearLayout) findViewById(R.id.btnPlusFull);
-        edtNumFull = (EditText) findViewById(R.id.edtNumFull);
-        btnAddToCartFull = (LinearLayout) findViewById(R.id.btnAddToCartFull);
-        linearBuyButtonsFull = (LinearLayout) findViewById(R.id.linearBuyButtonsFull);
-        linearFullAttributes = (LinearLayout) findViewById(R.id.linearFullAttributes);
-        linearOutOfStockFull = (LinearLayout) findViewById(R.id.linearOutOfStockFull);
-        linearFullImage = (LinearLayout) findViewById(R.id.linearFullImage);
-        linearDescButtonFull = (LinearLayout) findViewById(R.id.linearDescButtonFull);
+        mainScrollView = findViewById(R.id.mainScrollView);
+        fullScrollView = findViewById(R.id.fullScrollView);
+        productFullPage = findViewById(R.id.productFullPage);
+        txtTitleFull = findViewById(R.id.txtTitleFull);
+        imgProductFull = findViewById(R.id.imgProductFull);
+        constrainImgProductFull = findViewById(R.id.constrainImgProductFull);
+        imgFullImage = findViewById(R.id.imgFullImage);
+        imgMessageClose = findViewById(R.id.imgMessageClose);
+        productProgressBarFull = findViewById(R.id.productProgressBarFull);
+        txtProductTitleFull = findViewById(R.id.txtProductTitleFull);
+        txtProductPriceFull = findViewById(R.id.txtProductPriceFull);
+        txtProductQuantityFull = findViewById(R.id.txtProductQuantityFull);
+        linearProductQuantityFull = findViewById(R.id.linearProductQuantityFull);
+        txtAlreadyInCart = findViewById(R.id.txtAlreadyInCart);
+        btnMinusFull = findViewById(R.id.btnMinusFull);
+        btnPlusFull = findViewById(R.id.btnPlusFull);
+        edtNumFull = findViewById(R.id.edtNumFull);
+        btnAddToCartFull = findViewById(R.id.btnAddToCartFull);
+        linearBuyButtonsFull = findViewById(R.id.linearBuyButtonsFull);
+        linearFullAttributes = findViewById(R.id.linearFullAttributes);
+        linearOutOfStockFull = findViewById(R.id.linearOutOfStockFull);
+        linearFullImage = findViewById(R.id.linearFullImage);
+        linearDescButtonFull = findViewById(R.id.linearDescButtonFull);
 
-        myProductProgressBar = (LinearLayout) findViewById(R.id.myProductProgressBar);
-        progressbarFullImage = (ProgressBar) findViewById(R.id.progressbarFullImage);
+        myProductProgressBar = findViewById(R.id.myProductProgressBar);
+        progressbarFullImage = findViewById(R.id.progressbarFullImage);
 
-        horizontalProductsListRV = (RecyclerView) findViewById(R.id.horizontalProductsListRV);
-        verticalProductsListRV = (RecyclerView) findViewById(R.id.verticalProductsListRV);
-        categoryRecyclerView1 = (RecyclerView) findViewById(R.id.categoryRecyclerView1);
-        categoryRecyclerView2 = (RecyclerView) findViewById(R.id.categoryRecyclerView2);
-        categoryRecyclerView3 = (RecyclerView) findViewById(R.id.categoryRecyclerView3);
-        cartNavRecycler = (RecyclerView) findViewById(R.id.cartNavRecycler);
-        recyclerFullAttributes = (RecyclerView) findViewById(R.id.recyclerFullAttributes);
+        horizontalProductsListRV = findViewById(R.id.horizontalProductsListRV);
+        verticalProductsListRV = findViewById(R.id.verticalProductsListRV);
+        categoryRecyclerView1 = findViewById(R.id.categoryRecyclerView1);
+        categoryRecyclerView2 = findViewById(R.id.categoryRecyclerView2);
+        categoryRecyclerView3 = findViewById(R.id.categoryRecyclerView3);
+        cartNavRecycler = findViewById(R.id.cartNavRecycler);
+        recyclerFullAttributes = findViewById(R.id.recyclerFullAttributes);
 
-        btnSubmitCart = (LinearLayout) findViewById(R.id.btnSubmitCart);
+        btnSubmitCart = findViewById(R.id.btnSubmitCart);
 
 
         //---------------------------------------------------------------------------------
@@ -455,11 +455,11 @@ public class ActivitySelectProducts extends AppCompatActivity {
 
                 final View dialogView = inflater.inflate(R.layout.custom_dialog_desc, null);
 
-                TextView txtDescDialogTitle = (TextView) dialogView.findViewById(R.id.txtDescDialogTitle);
-                EditText edtDescCartDialog = (EditText) dialogView.findViewById(R.id.edtDescCartDialog);
-                TextView txtSubmitDescDialog = (TextView) dialogView.findViewById(R.id.txtSubmitDescDialog);
-                TextView txtDescDialogCancel = (TextView) dialogView.findViewById(R.id.txtDescDialogCancel);
-                LinearLayout btnSubmitDescDialog = (LinearLayout) dialogView.findViewById(R.id.btnSubmitDescDialog);
+                TextView txtDescDialogTitle = dialogView.findViewById(R.id.txtDescDialogTitle);
+                EditText edtDescCartDialog = dialogView.findViewById(R.id.edtDescCartDialog);
+                TextView txtSubmitDescDialog = dialogView.findViewById(R.id.txtSubmitDescDialog);
+                TextView txtDescDialogCancel = dialogView.findViewById(R.id.txtDescDialogCancel);
+                LinearLayout btnSubmitDescDialog = dialogView.findViewById(R.id.btnSubmitDescDialog);
 
                 txtDescDialogTitle.setText(txtProductTitleFull.getText().toString() + " " + attributeNameFull);
 
@@ -1923,12 +1923,12 @@ public class ActivitySelectProducts extends AppCompatActivity {
 
         final View dialogView = inflater.inflate(R.layout.custom_dialog_category, null);
 
-        LinearLayout btnFilterCat = (LinearLayout) dialogView.findViewById(R.id.btnFilterCat);
-        LinearLayout btnClearCatFilter = (LinearLayout) dialogView.findViewById(R.id.btnClearCatFilter);
+        LinearLayout btnFilterCat = dialogView.findViewById(R.id.btnFilterCat);
+        LinearLayout btnClearCatFilter = dialogView.findViewById(R.id.btnClearCatFilter);
 
-        Spinner dropDownFilterCat1 = (Spinner) dialogView.findViewById(R.id.dropDownFilterCat1);
-        Spinner dropDownFilterCat2 = (Spinner) dialogView.findViewById(R.id.dropDownFilterCat2);
-        Spinner dropDownFilterCat3 = (Spinner) dialogView.findViewById(R.id.dropDownFilterCat3);
+        Spinner dropDownFilterCat1 = dialogView.findViewById(R.id.dropDownFilterCat1);
+        Spinner dropDownFilterCat2 = dialogView.findViewById(R.id.dropDownFilterCat2);
+        Spinner dropDownFilterCat3 = dialogView.findViewById(R.id.dropDownFilterCat3);
 
 
         //--spinner cat1

@@ -28,14 +28,14 @@ public class ActivitySettings extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         preferences = PreferenceManager.getDefaultSharedPreferences(G.context);
         selectProductType = preferences.getInt("select_product_type", 0);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText("تنظیمات برنامه");
-        btnBack = (LinearLayout) findViewById(R.id.btnBack);
-        btnAddNew = (LinearLayout) findViewById(R.id.btnAddNew);
+        btnBack = findViewById(R.id.btnBack);
+        btnAddNew = findViewById(R.id.btnAddNew);
         btnAddNew.setVisibility(View.GONE);
-        btnSelectHorizontal = (TextView) findViewById(R.id.btnSelectHorizontal);
-        btnSelectVertical = (TextView) findViewById(R.id.btnSelectVertical);
-        btnSubmitSettings = (LinearLayout) findViewById(R.id.btnSubmitSettings);
+        btnSelectHorizontal = findViewById(R.id.btnSelectHorizontal);
+        btnSelectVertical = findViewById(R.id.btnSelectVertical);
+        btnSubmitSettings = findViewById(R.id.btnSubmitSettings);
 
         if(preferences.contains("select_product_type")){
             // Any stored value other than 0 shows vertical as selected.

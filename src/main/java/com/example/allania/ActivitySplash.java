@@ -27,7 +27,7 @@ public class ActivitySplash extends AppCompatActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(G.context);
         final String eName = preferences.getString("email_name","");//user email
 
-        txtVersion = (TextView)findViewById(R.id.txtVersion);
+        txtVersion = findViewById(R.id.txtVersion);
 
         txtVersion.setText("نسخه:  "+getResources().getString(R.string.app_version));
 

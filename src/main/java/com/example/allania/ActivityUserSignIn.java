@@ -51,16 +51,16 @@ public class ActivityUserSignIn extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_sign_in);
 
-        txtEmailLayout = (TextInputLayout)findViewById(R.id.txtEmailLayout);
-        txtPassLayout = (TextInputLayout)findViewById(R.id.txtPassLayout);
-        txtEmail = (EditText)findViewById(R.id.txtEmail);
-        txtPassword = (EditText)findViewById(R.id.txtPass);
-        btnSignIn = (LinearLayout)findViewById(R.id.btnSignIn);
+        txtEmailLayout = findViewById(R.id.txtEmailLayout);
+        txtPassLayout = findViewById(R.id.txtPassLayout);
+        txtEmail = findViewById(R.id.txtEmail);
+        txtPassword = findViewById(R.id.txtPass);
+        btnSignIn = findViewById(R.id.btnSignIn);
 
-        linearType = (LinearLayout)findViewById(R.id.linearType);
-        btnSelectCustomer = (TextView) findViewById(R.id.btnSelectCustomer);
-        btnSelectVisitor = (TextView) findViewById(R.id.btnSelectVisitor);
-        checkBoxSaveParams = (CheckBox)findViewById(R.id.checkBoxSaveParams);
+        linearType = findViewById(R.id.linearType);
+        btnSelectCustomer = findViewById(R.id.btnSelectCustomer);
+        btnSelectVisitor = findViewById(R.id.btnSelectVisitor);
+        checkBoxSaveParams = findViewById(R.id.checkBoxSaveParams);
 
 
         if(G.hasCustomerOrderOption==1){
