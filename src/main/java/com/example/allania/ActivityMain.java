@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -145,7 +144,7 @@ public class ActivityMain extends AppCompatActivity {
                         startActivity(intent2);
                         break;
                     case 2:
-                        G.showToast("به زودی ...", Toast.LENGTH_SHORT);
+                        G.showToast("به زودی ...", 0);
                         break;
                 }
             }
@@ -205,7 +204,7 @@ public class ActivityMain extends AppCompatActivity {
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 Intent intent = new Intent(ActivityMain.this, ActivityUserSignIn.class);
                 startActivity(intent);
-                G.showToast("از حساب کاربری خارج شدید", Toast.LENGTH_SHORT);
+                G.showToast("از حساب کاربری خارج شدید", 0);
                 finish();
             }
         });
@@ -216,7 +215,7 @@ public class ActivityMain extends AppCompatActivity {
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 Intent intent = new Intent(ActivityMain.this, ActivityUserSignIn.class);
                 startActivity(intent);
-                G.showToast("از حساب کاربری خارج شدید", Toast.LENGTH_SHORT);
+                G.showToast("از حساب کاربری خارج شدید", 0);
                 finish();
             }
         });
@@ -286,7 +285,7 @@ public class ActivityMain extends AppCompatActivity {
             super.onBackPressed();
             return;
         }else{
-            G.showToast("برای خروج دکمه بازگشت رو دوباره بزنید", Toast.LENGTH_SHORT);
+            G.showToast("برای خروج دکمه بازگشت رو دوباره بزنید", 0);
         }
         doubleBackToExitPressedOnce = true;
         new Handler().postDelayed(new Runnable() {

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -228,7 +227,7 @@ public class ActivityOrdersList extends AppCompatActivity {
             }
 
             imgAddNew.setImageResource(R.drawable.filtered);
-            G.showToast("فیلتر انجام شد.", Toast.LENGTH_SHORT);
+            G.showToast("فیلتر انجام شد.", 0);
         }
     }
 
@@ -313,7 +312,7 @@ public class ActivityOrdersList extends AppCompatActivity {
                     else
                         filterOrderIdTo = Integer.MAX_VALUE;
                 } catch (NumberFormatException e) {
-                    G.showToast("فرمت شماره سفارش اشتباه است.", Toast.LENGTH_SHORT);
+                    G.showToast("فرمت شماره سفارش اشتباه است.", 0);
                     return;
                 }
 
@@ -346,7 +345,7 @@ public class ActivityOrdersList extends AppCompatActivity {
 
     private void checkPreferences() {
         if (!preferences.contains("main_params_data") || !preferences.contains("orders_data")) {
-            G.showToast("در اطلاعات دریافتی خطا وجود دارد. مجدد اطلاعات را بروزرسانی کنید.", Toast.LENGTH_SHORT);
+            G.showToast("در اطلاعات دریافتی خطا وجود دارد. مجدد اطلاعات را بروزرسانی کنید.", 0);
             ActivityOrdersList.this.finish();
         }
     }

@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
@@ -115,13 +114,13 @@ public class ActivityUserSignIn extends AppCompatActivity {
                 {
                     if(!isEmailValid(email)) {
                         if (!(email.matches("[0-9]+") && email.length() == 11 && email.startsWith("0"))) {
-                            G.showToast("فرمت ایمیل/شماره موبایل اشتباه است.", Toast.LENGTH_SHORT);
+                            G.showToast("فرمت ایمیل/شماره موبایل اشتباه است.", 0);
                             return;
                         }
                     }
 
                     if(pass.length() < 8) {
-                        G.showToast("فرمت کلمه عبور اشتباه است.", Toast.LENGTH_SHORT);
+                        G.showToast("فرمت کلمه عبور اشتباه است.", 0);
                         return;
                     }
 
@@ -220,7 +219,7 @@ public class ActivityUserSignIn extends AppCompatActivity {
 
                                             timer.cancel();
 
-                                            G.showToast(fName + " " + lName + " خوش آمدید.", Toast.LENGTH_SHORT);
+                                            G.showToast(fName + " " + lName + " خوش آمدید.", 0);
 
                                             Intent i = new Intent(ActivityUserSignIn.this, ActivityMain.class);
                                             setResult(RESULT_OK, i);
@@ -251,7 +250,7 @@ public class ActivityUserSignIn extends AppCompatActivity {
                 }
                 else
                 {
-                    G.showToast("نام کاربری و کلمه عبور را وارد کنید.", Toast.LENGTH_SHORT);
+                    G.showToast("نام کاربری و کلمه عبور را وارد کنید.", 0);
                 }
 
             }
@@ -269,7 +268,7 @@ public class ActivityUserSignIn extends AppCompatActivity {
             return;
         }
 
-        G.showToast("برای خروج دکمه بازگشت رو دوباره بزنید", Toast.LENGTH_SHORT);
+        G.showToast("برای خروج دکمه بازگشت رو دوباره بزنید", 0);
         doubleBackToExitPressedOnce = true;
         new Handler().postDelayed(new Runnable() {
 

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -276,9 +275,9 @@ public class RecyclerCartProductAdapter extends RecyclerView.Adapter<viewHolderP
                             // Going over the stock is blocked only when stock == 2; other stock
                             // modes accept any quantity.
                             if (quantity > productCartModel.quantityInStock && productCartModel.stock == 2) {
-                                G.showToast("موجودی انتخابی بیش از موجودی محصول است!", Toast.LENGTH_LONG);
+                                G.showToast("موجودی انتخابی بیش از موجودی محصول است!", 1);
                             } else if (quantity == productCartModel.quantity && productCartModel.message.equals(edtDescCartDialog.getText().toString())) {
-                                G.showToast("کالا تغییری نداشته است!", Toast.LENGTH_LONG);
+                                G.showToast("کالا تغییری نداشته است!", 1);
                             } else {
                                 alertDialog.cancel();
                                 if (productCartModel.type == 0) {

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -289,7 +288,7 @@ public class RecyclerProductAdapter extends RecyclerView.Adapter <viewHolder> {
                             public void onClick(View v) {
                                 //توضیحات تغییر نکند
                                 if (edtDescCartDialog.getText().toString().equals(productModel.desc)) {
-                                    G.showToast("توضیحات تغییری نداشته است!", Toast.LENGTH_LONG);
+                                    G.showToast("توضیحات تغییری نداشته است!", 1);
                                 //توضیحات تغییرکند
                                 }else {
 
@@ -323,7 +322,7 @@ public class RecyclerProductAdapter extends RecyclerView.Adapter <viewHolder> {
 
                     }
                 }else {
-                    G.showToast("ابتدا محصول را به سبد خرید اضافه کنید.",Toast.LENGTH_SHORT);
+                    G.showToast("ابتدا محصول را به سبد خرید اضافه کنید.",0);
                 }
 
             }
