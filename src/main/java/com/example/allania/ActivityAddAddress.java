@@ -79,8 +79,8 @@ public class ActivityAddAddress extends AppCompatActivity {
         try {
             // If main_params_data is missing or malformed, the exception is only logged, and the
             // state lists stay as far as they were filled. The spinner may then be empty.
-            JSONObject jsonObject1 = new JSONObject(preferences.getString("main_params_data", ""));
-            jsonArrayStates = jsonObject1.getJSONArray("country_states");
+            JSONObject jsonObjectMainParams = new JSONObject(preferences.getString("main_params_data", ""));
+            jsonArrayStates = jsonObjectMainParams.getJSONArray("country_states");
             for (int i = 0; i < jsonArrayStates.length(); i++) {
                 JSONObject jsonObject = jsonArrayStates.getJSONObject(i);
                 statesIds.add(jsonObject.getInt("id_state"));
@@ -133,11 +133,11 @@ public class ActivityAddAddress extends AppCompatActivity {
                         // position resolved above.
                         final AsyncTaskAddAddress taskAddAddress = new AsyncTaskAddAddress(G.urlAddress + "/webservice/add_address.php", "add_address_1.4.5", idCustomerString, alias, fname, lname, address, mobile, phone,city, G.idCountry, idState, other);
                         taskAddAddress.execute();
-                        final ProgressDialog pdLoadingLogin = new ProgressDialog(ActivityAddAddress.this);
-                        pdLoadingLogin.setMessage("لطفا منتظر بمانید...");
-                        pdLoadingLogin.setCanceledOnTouchOutside(false);
-                        pdLoadingLogin.setCancelable(false);
-                        pdLoadingLogin.show();
+                        final ProgressDialog progressDialog = new ProgressDialog(ActivityAddAddress.this);
+                        progressDialog.setMessage("لطفا منتظر بمانید...");
+                        progressDialog.setCanceledOnTouchOutside(false);
+                        progressDialog.setCancelable(false);
+                        progressDialog.show();
                         // Poll once a second for the response; give up after 30 ticks.
                         timer = new Timer();
                         // The timer runs on a background thread, so each tick hops to the UI
@@ -162,7 +162,7 @@ public class ActivityAddAddress extends AppCompatActivity {
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
-                                            pdLoadingLogin.cancel();
+                                            progressDialog.cancel();
                                             timer.cancel();
                                             // The counter is reset so a later submit starts its
                                             // own 30-tick window.
@@ -213,7 +213,7 @@ public class ActivityAddAddress extends AppCompatActivity {
                                             taskCanceler = new G.TaskCanceler(taskAddAddress);
                                             taskCanceler.run();
                                             timer.cancel();
-                                            pdLoadingLogin.cancel();
+                                            progressDialog.cancel();
                                             asyncTaskCounter = 0;
                                             G.showConfirmDialog(ActivityAddAddress.this, 1, "امکان دریافت اطلاعات وجود ندارد. لطفا بعدا مجدد تلاش فرمائید.");
                                         }

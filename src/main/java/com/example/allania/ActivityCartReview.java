@@ -162,52 +162,52 @@ public class ActivityCartReview extends AppCompatActivity {
                 numCartRows = jsonArrayCartRows.length() - 1;
                 int totalPriceCart = 0;
                 for (int i = 0; i < jsonArrayCartRows.length(); i++) {
-                    JSONObject object = jsonArrayCartRows.getJSONObject(i);
+                    JSONObject cartObject = jsonArrayCartRows.getJSONObject(i);
                     RecyclerCartProductModel model = new RecyclerCartProductModel();
-                    model.id = object.getInt("idp");
-                    model.idProductAttribute = object.getInt("idpa");
-                    model.quantity = object.getInt("qty");
-                    model.message = object.getString("message");
+                    model.id = cartObject.getInt("idp");
+                    model.idProductAttribute = cartObject.getInt("idpa");
+                    model.quantity = cartObject.getInt("qty");
+                    model.message = cartObject.getString("message");
                     // A cart row with no matching product id is still added, but it has no price
                     // and adds nothing to the total.
                     for (int j = 0; j < jsonArrayProducts.length(); j++) {
-                        JSONObject object1 = jsonArrayProducts.getJSONObject(j);
-                        if (object1.getInt("id") == object.getInt("idp")) {
-                            model.name = object1.getString("name");
-                            model.quantityInStock = object1.getInt("quantity");
-                            model.unity = object1.getString("unity");
-                            model.stock = object1.getInt("stock");
-                            model.image = object1.getString("image");
-                            model.hasAttr = object1.getInt("has_attr");
+                        JSONObject productObject = jsonArrayProducts.getJSONObject(j);
+                        if (productObject.getInt("id") == cartObject.getInt("idp")) {
+                            model.name = productObject.getString("name");
+                            model.quantityInStock = productObject.getInt("quantity");
+                            model.unity = productObject.getString("unity");
+                            model.stock = productObject.getInt("stock");
+                            model.image = productObject.getString("image");
+                            model.hasAttr = productObject.getInt("has_attr");
                             model.type = 1;
 
-                            priceRaw = selectPrice(object1);
+                            priceRaw = selectPrice(productObject);
 
                             int finalTotalPriceRaw = priceRaw;
 
-                            if (object1.getInt("has_attr") == 1) {
+                            if (productObject.getInt("has_attr") == 1) {
 
                                 int finalTotalPriceRaw2 = finalTotalPriceRaw;
 
-                                model.combinations = object1.getString("combinations");
-                                model.attributeGroups = object1.getString("attr_groups");
-                                JSONArray jsonArrayCombinations = new JSONArray(object1.getString("combinations"));
+                                model.combinations = productObject.getString("combinations");
+                                model.attributeGroups = productObject.getString("attr_groups");
+                                JSONArray jsonArrayCombinations = new JSONArray(productObject.getString("combinations"));
                                 StringBuilder attName = new StringBuilder();
                                 // When several combinations share the row's idpa, the last one
                                 // sets the stock and the name, while every match adds its
                                 // price_impact.
                                 for (int k = 0; k < jsonArrayCombinations.length(); k++) {
-                                    JSONObject object2 = jsonArrayCombinations.getJSONObject(k);
-                                    if (object2.getInt("id_product_attribute") == object.getInt("idpa")) {
-                                        attName = new StringBuilder(getAttributeFeatures(object2.getJSONArray("id_attributes")));
-                                        model.quantityInStock = object2.getInt("quantity");
-                                        finalTotalPriceRaw2 += object2.getInt("price_impact");
+                                    JSONObject combinationObject = jsonArrayCombinations.getJSONObject(k);
+                                    if (combinationObject.getInt("id_product_attribute") == cartObject.getInt("idpa")) {
+                                        attName = new StringBuilder(getAttributeFeatures(combinationObject.getJSONArray("id_attributes")));
+                                        model.quantityInStock = combinationObject.getInt("quantity");
+                                        finalTotalPriceRaw2 += combinationObject.getInt("price_impact");
                                     }
                                 }
                                 totalPriceRaw = finalTotalPriceRaw2;
                                 model.AttributeName = attName.toString();
                             } else {
-                                model.quantityInStock = object1.getInt("quantity");
+                                model.quantityInStock = productObject.getInt("quantity");
                                 totalPriceRaw = finalTotalPriceRaw;
                             }
 
@@ -216,8 +216,8 @@ public class ActivityCartReview extends AppCompatActivity {
                             model.rawPrice = totalPriceRaw;
                             // The line total is the unit price including price_impact, multiplied
                             // by qty. Example: price 1000 with impact 200 and qty 3 gives 3600.
-                            model.total = "جمع: " + G.df.format(totalPriceRaw * object.getInt("qty")) + " " + sign;
-                            totalPriceCart = totalPriceCart + (totalPriceRaw * object.getInt("qty"));
+                            model.total = "جمع: " + G.df.format(totalPriceRaw * cartObject.getInt("qty")) + " " + sign;
+                            totalPriceCart = totalPriceCart + (totalPriceRaw * cartObject.getInt("qty"));
                         }
                     }
                     recyclerCartReview.add(model);
@@ -251,12 +251,12 @@ public class ActivityCartReview extends AppCompatActivity {
                 JSONArray myObject = new JSONArray();
                 int indexObject = -1;
                 for (int i = 0; i < jsonArrayCartRows.length(); i++) {
-                    JSONObject object = jsonArrayCartRows.getJSONObject(i);
+                    JSONObject cartObject = jsonArrayCartRows.getJSONObject(i);
                     // This keeps every row except the one whose idp and idpa both match.
                     // Non-short-circuit | still evaluates both reads, so a row missing a key
                     // throws.
-                    if ((object.getInt("idp") != id) | (object.getInt("idpa") != idProductAtt)) {
-                        myObject.put(++indexObject, object);
+                    if ((cartObject.getInt("idp") != id) | (cartObject.getInt("idpa") != idProductAtt)) {
+                        myObject.put(++indexObject, cartObject);
                     }
                 }
                 jsonArrayCartRows = myObject;
@@ -268,12 +268,12 @@ public class ActivityCartReview extends AppCompatActivity {
                 txtCartReviewNumber.setText(numCartRows + 1 + " مورد");
             } else {
                 for (int i = 0; i < jsonArrayCartRows.length(); i++) {
-                    JSONObject object = jsonArrayCartRows.getJSONObject(i);
-                    if ((object.getInt("idp") == id) & (object.getInt("idpa") == idProductAtt)) {
-                        object.remove("qty");
-                        object.remove("message");
-                        object.put("qty", qty);
-                        object.put("message", message);
+                    JSONObject cartObject = jsonArrayCartRows.getJSONObject(i);
+                    if ((cartObject.getInt("idp") == id) & (cartObject.getInt("idpa") == idProductAtt)) {
+                        cartObject.remove("qty");
+                        cartObject.remove("message");
+                        cartObject.put("qty", qty);
+                        cartObject.put("message", message);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("cartData", String.valueOf(jsonArrayCartRows));
                         editor.commit();
@@ -291,21 +291,21 @@ public class ActivityCartReview extends AppCompatActivity {
             sign = tempMainParamObject.getString("sign");
             int totalPriceCart = 0;
             for (int i = 0; i < jsonArrayCartRows.length(); i++) {
-                JSONObject object = jsonArrayCartRows.getJSONObject(i);
+                JSONObject cartObject = jsonArrayCartRows.getJSONObject(i);
                 for (int j = 0; j < jsonArrayProducts.length(); j++) {
-                    JSONObject object1 = jsonArrayProducts.getJSONObject(j);
-                    if (object1.getInt("id") == object.getInt("idp")) {
-                        int priceRaw = selectPrice(object1);
-                        if (object1.getInt("has_attr") == 1) {
-                            JSONArray jsonArrayCombinations = new JSONArray(object1.getString("combinations"));
+                    JSONObject productObject = jsonArrayProducts.getJSONObject(j);
+                    if (productObject.getInt("id") == cartObject.getInt("idp")) {
+                        int priceRaw = selectPrice(productObject);
+                        if (productObject.getInt("has_attr") == 1) {
+                            JSONArray jsonArrayCombinations = new JSONArray(productObject.getString("combinations"));
                             for (int k = 0; k < jsonArrayCombinations.length(); k++) {
-                                JSONObject object2 = jsonArrayCombinations.getJSONObject(k);
-                                if (object2.getInt("id_product_attribute") == object.getInt("idpa")) {
-                                    priceRaw = priceRaw + object2.getInt("price_impact");
+                                JSONObject combinationObject = jsonArrayCombinations.getJSONObject(k);
+                                if (combinationObject.getInt("id_product_attribute") == cartObject.getInt("idpa")) {
+                                    priceRaw = priceRaw + combinationObject.getInt("price_impact");
                                 }
                             }
                         }
-                        totalPriceCart = totalPriceCart + (priceRaw * object.getInt("qty"));
+                        totalPriceCart = totalPriceCart + (priceRaw * cartObject.getInt("qty"));
                         // These order-review values are set only inside a product match. With an
                         // empty cart or no matches they keep their previous values.
                         ActivityOrderReview.totalPrice = G.df.format(totalPriceCart) + " " + sign;
@@ -336,7 +336,7 @@ public class ActivityCartReview extends AppCompatActivity {
             showCartReviewDialog(0, "اتصال اینترنت برقرار نیست (برای بروزرسانی اطلاعات لازم است تا به اینترنت متصل باشید).");
         } else {
             int idCurrency = G.idCurrency;
-            int CodeCountry = G.idCountry;
+            int idCountry = G.idCountry;
             int personType = preferences.getInt("person_type", 0);
             int idEmployee = preferences.getInt("id_employee", 0);
             // The employee id is sent only for person_type 1. Other users ask for the customer
@@ -352,7 +352,7 @@ public class ActivityCartReview extends AppCompatActivity {
             asyncTaskGetCats.execute();
             AsyncTaskGetProducts asyncTaskGetProducts = new AsyncTaskGetProducts(G.urlAddress + "/webservice/get_products.php", "products_list_1.4.5");
             asyncTaskGetProducts.execute();
-            AsyncTaskGetMainParams asyncTaskGetMainParams = new AsyncTaskGetMainParams(G.urlAddress + "/webservice/get_main_params.php", "main_params_1.4.7", G.shopVer, idCurrency, CodeCountry);
+            AsyncTaskGetMainParams asyncTaskGetMainParams = new AsyncTaskGetMainParams(G.urlAddress + "/webservice/get_main_params.php", "main_params_1.4.7", G.shopVer, idCurrency, idCountry);
             asyncTaskGetMainParams.execute();
             final ProgressDialog dialog = new ProgressDialog(ActivityCartReview.getInstance());
             dialog.setMessage("لطفا منتظر بمانید...");
@@ -538,15 +538,15 @@ public class ActivityCartReview extends AppCompatActivity {
                 idCustomerGroup = preferences.getInt("idCustomerGroup", 0);
             }
             for (int l = 0; l < jsonArraySpecificPrices.length(); l++) {
-                JSONObject object2 = jsonArraySpecificPrices.getJSONObject(l);
+                JSONObject specificPriceObject = jsonArraySpecificPrices.getJSONObject(l);
                 // A group-0 row does not break the loop, so a later row for the customer's own
                 // group can still replace this price.
-                if (object2.getInt("id_group") == 0) {
-                    finalPrice = object2.getInt("price");
+                if (specificPriceObject.getInt("id_group") == 0) {
+                    finalPrice = specificPriceObject.getInt("price");
                     thereIsSpecificPrice = 1;
                 } else {
-                    if (object2.getInt("id_group") == idCustomerGroup) {
-                        finalPrice = object2.getInt("price");
+                    if (specificPriceObject.getInt("id_group") == idCustomerGroup) {
+                        finalPrice = specificPriceObject.getInt("price");
                         break;
                     } else {
                         // The base price is used only while no group-0 row has been seen. Example:
@@ -570,15 +570,15 @@ public class ActivityCartReview extends AppCompatActivity {
      */
     private static JSONArray remakeCart(String newProductData) {
         try {
-            JSONObject object;
+            JSONObject cartObject;
             JSONArray resultData = new JSONArray();
             JSONArray jsonArrayCustomers = new JSONArray(ActivitySelectCustomer.customersData);
             boolean isCustomerActive = false;
             int idCustomerGroup = 0;
             for (int i = 0; i < jsonArrayCustomers.length(); i++) {
-                JSONObject object1 = jsonArrayCustomers.getJSONObject(i);
-                if (object1.getInt("id") == preferences.getInt("idCustomer", 0)) {
-                    idCustomerGroup = object1.getInt("id_group");
+                JSONObject customerObject = jsonArrayCustomers.getJSONObject(i);
+                if (customerObject.getInt("id") == preferences.getInt("idCustomer", 0)) {
+                    idCustomerGroup = customerObject.getInt("id_group");
                     isCustomerActive = true;
                 }
             }
@@ -593,27 +593,27 @@ public class ActivityCartReview extends AppCompatActivity {
                     isProductExisted = false;
                     int numberInStock = 0;
                     String productName = "";
-                    object = jsonArrayNewCartRows.getJSONObject(i);
+                    cartObject = jsonArrayNewCartRows.getJSONObject(i);
                     for (int j = 0; j < jsonArrayNewProducts.length(); j++) {
-                        JSONObject object1 = jsonArrayNewProducts.getJSONObject(j);
+                        JSONObject productObject = jsonArrayNewProducts.getJSONObject(j);
                         // A product whose total quantity is 0 or less never matches, so its rows
                         // are dropped even when one of its combinations still reports stock.
-                        if (object1.getInt("id") == object.getInt("idp") && object1.getInt("quantity") > 0) {
-                            if (object1.getInt("has_attr") == 1) {
-                                JSONArray jsonArrayCombinations = new JSONArray(object1.getString("combinations"));
+                        if (productObject.getInt("id") == cartObject.getInt("idp") && productObject.getInt("quantity") > 0) {
+                            if (productObject.getInt("has_attr") == 1) {
+                                JSONArray jsonArrayCombinations = new JSONArray(productObject.getString("combinations"));
                                 for (int k = 0; k < jsonArrayCombinations.length(); k++) {
-                                    JSONObject object2 = jsonArrayCombinations.getJSONObject(k);
+                                    JSONObject combinationObject = jsonArrayCombinations.getJSONObject(k);
                                     // For products with attributes, the row survives only if its
                                     // own combination (idpa) has a positive quantity.
-                                    if ((object2.getInt("id_product_attribute") == object.getInt("idpa")) && (object2.getInt("quantity") > 0)) {
+                                    if ((combinationObject.getInt("id_product_attribute") == cartObject.getInt("idpa")) && (combinationObject.getInt("quantity") > 0)) {
                                         isProductExisted = true;
-                                        numberInStock = object2.getInt("quantity");
+                                        numberInStock = combinationObject.getInt("quantity");
                                     }
                                 }
                             } else {
                                 isProductExisted = true;
-                                numberInStock = object1.getInt("quantity");
-                                productName = object1.getString("name");
+                                numberInStock = productObject.getInt("quantity");
+                                productName = productObject.getString("name");
                                 break;
                             }
                         }
@@ -621,13 +621,13 @@ public class ActivityCartReview extends AppCompatActivity {
                     if (isProductExisted) {
                         // Quantities above stock are lowered to the stock count rather than
                         // removed. Example: qty 7 with 4 in stock keeps the row with qty 4.
-                        if (object.getInt("qty") > numberInStock) {
-                            object.remove("qty");
-                            object.put("qty", numberInStock);
-                            jsonArrayFinalCart.put(object);
+                        if (cartObject.getInt("qty") > numberInStock) {
+                            cartObject.remove("qty");
+                            cartObject.put("qty", numberInStock);
+                            jsonArrayFinalCart.put(cartObject);
                             jsonArrayExpiryProducts.put(productName);
                         } else {
-                            jsonArrayFinalCart.put(object);
+                            jsonArrayFinalCart.put(cartObject);
                         }
                     } else {
                         // Counts rows with no matching in-stock product. The caller shows this
@@ -661,14 +661,14 @@ public class ActivityCartReview extends AppCompatActivity {
             }
             String feature = "";
             for (int j = 0; j < jsonArrayAttributes.length(); j++) {
-                JSONObject object = jsonArrayAttributes.getJSONObject(j);
-                if (object.getInt("id_attribute") == attId) {
-                    String attributeName = object.getString("attribute_name");
-                    int idAttributeGroup = object.getInt("id_attribute_group");
+                JSONObject attributeObject = jsonArrayAttributes.getJSONObject(j);
+                if (attributeObject.getInt("id_attribute") == attId) {
+                    String attributeName = attributeObject.getString("attribute_name");
+                    int idAttributeGroup = attributeObject.getInt("id_attribute_group");
                     for (int k = 0; k < jsonArrayAttributeGroups.length(); k++) {
-                        JSONObject object1 = jsonArrayAttributeGroups.getJSONObject(k);
-                        if (object1.getInt("itg_id") == idAttributeGroup) {
-                            feature = object1.getString("itg_name") + ": " + attributeName;
+                        JSONObject attributeGroupObject = jsonArrayAttributeGroups.getJSONObject(k);
+                        if (attributeGroupObject.getInt("itg_id") == idAttributeGroup) {
+                            feature = attributeGroupObject.getString("itg_name") + ": " + attributeName;
                         }
                     }
                 }

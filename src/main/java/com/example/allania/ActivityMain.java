@@ -140,8 +140,8 @@ public class ActivityMain extends AppCompatActivity {
                     case 1:
                         // The update option opens the APK URL in an external viewer. The file name
                         // is the app_name string resource plus ".apk".
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(G.urlAddress+"files/"+getResources().getString(R.string.app_name)+".apk"));
-                        startActivity(intent2);
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(G.urlAddress+"files/"+getResources().getString(R.string.app_name)+".apk"));
+                        startActivity(browserIntent);
                         break;
                     case 2:
                         G.showToast("به زودی ...", 0);
@@ -316,8 +316,8 @@ public class ActivityMain extends AppCompatActivity {
             // Only person_type 1 sends its own employee id for the customer list; other types send
             // 0.
             if (personType == 1) idemp = idEmployee;
-            AsyncTaskGetCustomers asyncTaskGetExcludedCustomers = new AsyncTaskGetCustomers(G.urlAddress + "/webservice/get_customers.php", "customers_list_1.4.5", idemp);
-            asyncTaskGetExcludedCustomers.execute();
+            AsyncTaskGetCustomers asyncTaskGetCustomers = new AsyncTaskGetCustomers(G.urlAddress + "/webservice/get_customers.php", "customers_list_1.4.5", idemp);
+            asyncTaskGetCustomers.execute();
             AsyncTaskGetCats asyncTaskGetCats = new AsyncTaskGetCats(G.urlAddress + "/webservice/get_cats.php", "cats_list_1.4.5");
             asyncTaskGetCats.execute();
             AsyncTaskGetProducts asyncTaskGetProducts = new AsyncTaskGetProducts(G.urlAddress + "/webservice/get_products.php", "products_list_1.4.5");
@@ -421,7 +421,7 @@ public class ActivityMain extends AppCompatActivity {
                             if (asyncTaskCounter==30)
                             {
                                 taskCancelerTime = new G.TaskCanceler(asyncTaskGetServerTime);
-                                taskCancelerCustomers = new G.TaskCanceler(asyncTaskGetExcludedCustomers);
+                                taskCancelerCustomers = new G.TaskCanceler(asyncTaskGetCustomers);
                                 taskCancelerCats = new G.TaskCanceler(asyncTaskGetCats);
                                 taskCancelerProducts = new G.TaskCanceler(asyncTaskGetProducts);
                                 taskCancelerMainParam = new G.TaskCanceler(asyncTaskGetMainParams);

@@ -164,13 +164,13 @@ public class ActivitySelectAddress extends AppCompatActivity {
         try {
             // Reads the copy of customer data that ActivitySelectCustomer loaded; if that screen
             // has not run, the string is empty and parsing throws JSONException, which is caught.
-            JSONArray jsonArray1 = new JSONArray(ActivitySelectCustomer.customersData);
-            for (int i = 0; i < jsonArray1.length(); i++) {
-                JSONObject jsonObject1 = jsonArray1.getJSONObject(i);
+            JSONArray jsonArrayCustomers = new JSONArray(ActivitySelectCustomer.customersData);
+            for (int i = 0; i < jsonArrayCustomers.length(); i++) {
+                JSONObject jsonObjectCustomer = jsonArrayCustomers.getJSONObject(i);
                 // The lists are appended and never cleared, so calling this a second time
                 // duplicates every entry.
-                if(jsonObject1.getInt("id") == idCustomer){
-                    JSONArray jsonArray = jsonObject1.getJSONArray("addresses");
+                if(jsonObjectCustomer.getInt("id") == idCustomer){
+                    JSONArray jsonArray = jsonObjectCustomer.getJSONArray("addresses");
                     if(jsonArray.length() > 0){
                         for(int j = 0 ; j < jsonArray.length(); j++){
                             JSONObject jsonObject = jsonArray.getJSONObject(j);

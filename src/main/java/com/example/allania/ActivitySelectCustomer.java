@@ -36,7 +36,7 @@ public class ActivitySelectCustomer extends AppCompatActivity {
     LinearLayoutManager managerCustomer;
     TextView txtNoResult;
     LinearLayout linearCustomCustomers;
-    String oldParameter;
+    String lastSearchText;
     int isAll;
     /**
      * Copy of the "customers_data" preference; the filter here and ActivitySelectAddress both read
@@ -89,14 +89,14 @@ public class ActivitySelectCustomer extends AppCompatActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            String oldParam = edtSearchUser.getText().toString().trim();
+            String searchText = edtSearchUser.getText().toString().trim();
             // Needs at least two characters and a term different from the previous one, so one
             // letter leaves the current list alone.
-            if (oldParam.length() > 1  && !oldParam.equals(oldParameter)) {
-                showCustomersFilter(oldParam);
+            if (searchText.length() > 1  && !searchText.equals(lastSearchText)) {
+                showCustomersFilter(searchText);
             }
-            else if(oldParam.length()==0){
-                oldParameter = null;
+            else if(searchText.length()==0){
+                lastSearchText = null;
                 // The list must be cleared because showCustomers only appends.
                 recyclerCustomerModels.clear();
                 showCustomers();
@@ -139,17 +139,17 @@ public class ActivitySelectCustomer extends AppCompatActivity {
                     recyclerCustomerModel.lname = jsonObject.getString("lname");
                     recyclerCustomerModel.jari = jsonObject.getString("jari");
                     recyclerCustomerModel.phone = jsonObject.getString("imobile");
-                    recyclerCustomerModel.context2 = ActivitySelectCustomer.this;
+                    recyclerCustomerModel.contextCustomer = ActivitySelectCustomer.this;
 
-                    JSONArray jsonArray2 = jsonObject.getJSONArray("addresses");
-                    if (jsonArray2.length() > 0) {
-                        JSONObject job = jsonArray2.getJSONObject(0);
-                        recyclerCustomerModel.address = job.getString("address");
+                    JSONArray jsonArrayAddresses = jsonObject.getJSONArray("addresses");
+                    if (jsonArrayAddresses.length() > 0) {
+                        JSONObject jsonObjectAddress = jsonArrayAddresses.getJSONObject(0);
+                        recyclerCustomerModel.address = jsonObjectAddress.getString("address");
 
                         // With no own mobile, the first address's mobile is shown, marked with "*"
                         // to tell it apart.
                         if(jsonObject.getString("imobile").equals(""))
-                            recyclerCustomerModel.phone = job.getString("phone_mobile") + "*";
+                            recyclerCustomerModel.phone = jsonObjectAddress.getString("phone_mobile") + "*";
                     } else {
                         recyclerCustomerModel.address = "";
 
@@ -171,7 +171,7 @@ public class ActivitySelectCustomer extends AppCompatActivity {
             }
         }
 
-        public void showCustomersFilter(String oldParam) {
+        public void showCustomersFilter(String searchText) {
             recyclerCustomerModels.clear();
             linearCustomCustomers.setVisibility(View.GONE);
             txtNoResult.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class ActivitySelectCustomer extends AppCompatActivity {
                     String name = jsonObject.getString("fname") + " " + jsonObject.getString("lname");
                     // Plain case-sensitive substring test on "fname lname"; a term that spans the
                     // space matches too.
-                    if (name.contains(oldParam)) {
+                    if (name.contains(searchText)) {
                         RecyclerCustomerModel recyclerCustomerModel = new RecyclerCustomerModel();
                         recyclerCustomerModel.id = jsonObject.getInt("id");
                         recyclerCustomerModel.idGroup = jsonObject.getInt("id_group");
@@ -191,15 +191,15 @@ public class ActivitySelectCustomer extends AppCompatActivity {
                         recyclerCustomerModel.lname = jsonObject.getString("lname");
                         recyclerCustomerModel.jari = jsonObject.getString("jari");
                         recyclerCustomerModel.phone = jsonObject.getString("imobile");
-                        recyclerCustomerModel.context2 = ActivitySelectCustomer.this;
+                        recyclerCustomerModel.contextCustomer = ActivitySelectCustomer.this;
 
-                        JSONArray jsonArray2 = jsonObject.getJSONArray("addresses");
-                        if (jsonArray2.length() > 0) {
-                            JSONObject job = jsonArray2.getJSONObject(0);
-                            recyclerCustomerModel.address = job.getString("address");
+                        JSONArray jsonArrayAddresses = jsonObject.getJSONArray("addresses");
+                        if (jsonArrayAddresses.length() > 0) {
+                            JSONObject jsonObjectAddress = jsonArrayAddresses.getJSONObject(0);
+                            recyclerCustomerModel.address = jsonObjectAddress.getString("address");
 
                             if(jsonObject.getString("imobile").equals(""))
-                                recyclerCustomerModel.phone = job.getString("phone_mobile") + "*";
+                                recyclerCustomerModel.phone = jsonObjectAddress.getString("phone_mobile") + "*";
                         } else {
                             recyclerCustomerModel.address = "";
 
@@ -216,7 +216,7 @@ public class ActivitySelectCustomer extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-        oldParameter = oldParam;
+        lastSearchText = searchText;
         isAll = 0;
 
         // Reads the adapter count; if parsing failed, the adapter from the last successful load is

@@ -1363,7 +1363,7 @@ public class ActivitySelectProducts extends AppCompatActivity {
             if( quantity == 0) { //delete from cart list
 
                 JSONArray newArray = new JSONArray();
-                int i2 = -1;
+                int newIndex = -1;
 
                 for(int i = 0; i < jsonArrayCartRows.length(); i++){
 
@@ -1375,8 +1375,8 @@ public class ActivitySelectProducts extends AppCompatActivity {
                     notEq |= jsonObject.getInt("idpa") != idProductAttr;
 
                     if (notEq) {
-                        i2++;
-                        newArray.put(i2, jsonObject);
+                        newIndex++;
+                        newArray.put(newIndex, jsonObject);
                     }
                 }
 
@@ -2176,19 +2176,19 @@ public class ActivitySelectProducts extends AppCompatActivity {
 
             JSONArray jsonArrayAttrID = new JSONArray(combinations);
 
-            RecyclerAttributeSpinnerModel recyclerAttributeSpinnerModel2 = new RecyclerAttributeSpinnerModel();
-            recyclerAttributeSpinnerModel2.idAttributeGroup = 0;
-            recyclerAttributeSpinnerModel2.attributeGroupName = "انتخاب";
-            recyclerAttributeSpinnerModels.add(recyclerAttributeSpinnerModel2);
+            RecyclerAttributeSpinnerModel recyclerAttributeSpinnerModel = new RecyclerAttributeSpinnerModel();
+            recyclerAttributeSpinnerModel.idAttributeGroup = 0;
+            recyclerAttributeSpinnerModel.attributeGroupName = "انتخاب";
+            recyclerAttributeSpinnerModels.add(recyclerAttributeSpinnerModel);
 
             for (int i = 0; i < jsonArrayAttrID.length(); i++) {
 
                 JSONObject jsonObjectAttrID = jsonArrayAttrID.getJSONObject(i);
 
-                recyclerAttributeSpinnerModel2.idProductAttributeArray.add(jsonObjectAttrID.getInt("id_product_attribute"));
-                recyclerAttributeSpinnerModel2.quantityProductAttributesArray.add(jsonObjectAttrID.getInt("quantity"));
-                recyclerAttributeSpinnerModel2.priceProductAttributesArray.add(jsonObjectAttrID.getInt("price_impact"));
-                recyclerAttributeSpinnerModel2.nameProductAttributesArray.add(getAttributeFeatures(jsonObjectAttrID.getJSONArray("id_attributes")));
+                recyclerAttributeSpinnerModel.idProductAttributeArray.add(jsonObjectAttrID.getInt("id_product_attribute"));
+                recyclerAttributeSpinnerModel.quantityProductAttributesArray.add(jsonObjectAttrID.getInt("quantity"));
+                recyclerAttributeSpinnerModel.priceProductAttributesArray.add(jsonObjectAttrID.getInt("price_impact"));
+                recyclerAttributeSpinnerModel.nameProductAttributesArray.add(getAttributeFeatures(jsonObjectAttrID.getJSONArray("id_attributes")));
             }
             recyclerFullAttributes.setAdapter(new RecyclerAttributeSpinnerAdapter(recyclerAttributeSpinnerModels));
 

@@ -97,8 +97,8 @@ public class ActivityUserSignIn extends AppCompatActivity {
 
 
         ViewCompat.setLayoutDirection(txtPassLayout, ViewCompat.LAYOUT_DIRECTION_RTL);
-        Typeface Font = Typeface.createFromAsset(G.context.getAssets(), "iransansweb.ttf");
-        txtPassLayout.setTypeface(Font);
+        Typeface font = Typeface.createFromAsset(G.context.getAssets(), "iransansweb.ttf");
+        txtPassLayout.setTypeface(font);
 
 
         loginCache();
@@ -151,14 +151,14 @@ public class ActivityUserSignIn extends AppCompatActivity {
 
                                     int empId = 0;
                                     String fName = "", lName = "";
-                                    String resultt = "";
+                                    String result = "";
                                     String msg = "";
                                     int idCustomerGroup = 0;
 
                                     if (!data.equals("")) {
                                         try {
                                             JSONObject jsonData = new JSONObject(data);
-                                            resultt = jsonData.getString("result");
+                                            result = jsonData.getString("result");
                                             msg = jsonData.getString("message");
                                             empId = jsonData.getInt("id");
                                             idCustomerGroup = jsonData.getInt("id_group");
@@ -172,10 +172,10 @@ public class ActivityUserSignIn extends AppCompatActivity {
 
                                         progressBar.cancel();
 
-                                        if (resultt.equals("not exist")) {
+                                        if (result.equals("not exist")) {
                                             timer.cancel();
                                             G.showConfirmDialog(ActivityUserSignIn.this, 1, msg);
-                                        } else if (resultt.equals("UPDATE")) {
+                                        } else if (result.equals("UPDATE")) {
                                             timer.cancel();
                                             G.showConfirmDialog(ActivityUserSignIn.this, 9, msg);
                                         } else if (empId == 0) {

@@ -21,15 +21,15 @@ import java.util.ArrayList;
  */
 public class MenuAdapter extends ArrayAdapter {
     
-    public ArrayList<MenuListItem> buyMenuListItems;
+    public ArrayList<MenuListItem> menuListItems;
     public Activity context;
     public int resourceID;
 
-    public MenuAdapter(Activity context, int resourceID, ArrayList buyMenuListItems) {
-        super(context, resourceID, buyMenuListItems);
+    public MenuAdapter(Activity context, int resourceID, ArrayList menuListItems) {
+        super(context, resourceID, menuListItems);
         this.resourceID = resourceID;
         this.context = context;
-        this.buyMenuListItems = buyMenuListItems;
+        this.menuListItems = menuListItems;
     }
 
     @SuppressLint("ViewHolder")
@@ -48,14 +48,14 @@ public class MenuAdapter extends ArrayAdapter {
 
         txtTitleMenuList.setTypeface(iransansTypeface);
 
-        MenuListItem buyMenuListItem = buyMenuListItems.get(position);
+        MenuListItem menuListItem = menuListItems.get(position);
 
-        txtTitleMenuList.setText(buyMenuListItem.title);
+        txtTitleMenuList.setText(menuListItem.title);
 
-        imgMenuList.setImageResource(buyMenuListItem.img);
+        imgMenuList.setImageResource(menuListItem.img);
         // color must be a string Color.parseColor accepts, e.g. "#FF8800"; anything else throws
         // IllegalArgumentException.
-        divider.setBackgroundColor(Color.parseColor(buyMenuListItem.color));
+        divider.setBackgroundColor(Color.parseColor(menuListItem.color));
 
         return rowView;
     }

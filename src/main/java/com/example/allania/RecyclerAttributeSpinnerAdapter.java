@@ -29,10 +29,10 @@ public class RecyclerAttributeSpinnerAdapter extends RecyclerView.Adapter<viewHo
     @NonNull
     @Override
     public viewHolderAttributeSpinner onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater view = LayoutInflater.from(parent.getContext());
-        @SuppressLint("InflateParams") View vSpinner_view = view.inflate(R.layout.custom_attribute_spinner, parent, false);
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.custom_attribute_spinner, parent, false);
         // linkAdapter returns the holder, so it can be chained onto the constructor.
-        return new viewHolderAttributeSpinner(vSpinner_view).linkAdapter(this);
+        return new viewHolderAttributeSpinner(view).linkAdapter(this);
     }
 
     @SuppressLint("SetTextI18n")

@@ -53,7 +53,7 @@ public class RecyclerCartProductAdapter extends RecyclerView.Adapter<viewHolderP
     @Override
     public void onBindViewHolder(@NonNull final viewHolderProductCart holderProductNav, int position) {
         final RecyclerCartProductModel productCartModel = recyclerNavProducts.get(position);
-        holderProductNav.id_2 = productCartModel.id;
+        holderProductNav.id = productCartModel.id;
         holderProductNav.idProductAttribute = productCartModel.idProductAttribute;
         holderProductNav.txtNavCartTitle.setText(productCartModel.name);
         // Holder fields are overwritten on every bind because recycled holders keep the values of

@@ -51,7 +51,7 @@ public class RecyclerCustomerAdapter extends RecyclerView.Adapter<viewHolderCust
         } else {
             holderCustomer.txtCustomerJari.setText("مانده حساب: " + recyclerCustomerModel.jari);
         }
-        holderCustomer.context2 = recyclerCustomerModel.context2;
+        holderCustomer.contextCustomer = recyclerCustomerModel.contextCustomer;
     }
 
     @Override

@@ -13,5 +13,5 @@ public class RecyclerCustomerModel {
     public String address;
     public int idGroup;
     public String jari;
-    public Context context2;
+    public Context contextCustomer;
 }

@@ -32,7 +32,7 @@ public class RecyclerOrderStateAdapter extends RecyclerView.Adapter <viewHolderS
     @Override
     public void onBindViewHolder(final viewHolderState holder, int position) {
         final RecyclerOrderStateModel state=recyclerStates.get(position);
-        holder.id_2=state.id;
+        holder.id=state.id;
         // Color.parseColor throws IllegalArgumentException for a null or unparseable color string,
         // so each state needs a value such as "#RRGGBB".
         holder.linearStateBackground.setBackgroundColor(Color.parseColor(state.color));

@@ -28,7 +28,7 @@ class viewHolderCustomer extends RecyclerView.ViewHolder{
     /**
      * Must be set to an Activity before a tap, since the click casts it to Activity.
      */
-    public Context context2;
+    public Context contextCustomer;
 
     public viewHolderCustomer(@NonNull View itemView) {
         super(itemView);
@@ -60,7 +60,7 @@ class viewHolderCustomer extends RecyclerView.ViewHolder{
                 Intent intent=new Intent(G.context,ActivityAddOrder.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 G.context.startActivity(intent);
-                ((Activity)context2).overridePendingTransition(R.anim.no_effect,R.anim.slide_out_left);
+                ((Activity)contextCustomer).overridePendingTransition(R.anim.no_effect,R.anim.slide_out_left);
             }
         });
     }

@@ -33,7 +33,7 @@ class viewHolderProductCart extends RecyclerView.ViewHolder
      * type selects the host screen: 0 routes dialogs and cart edits to ActivitySelectProducts, any
      * other value to ActivityCartReview.
      */
-    public int id_2 , idProductAttribute, stock, quantityInStock, quantity, type, rawPrice;
+    public int id, idProductAttribute, stock, quantityInStock, quantity, type, rawPrice;
 
     public viewHolderProductCart(View itemView)
     {
@@ -59,7 +59,7 @@ class viewHolderProductCart extends RecyclerView.ViewHolder
         txtNavCartDelete.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(final View view2)
+            public void onClick(final View view)
             {
                 Typeface tf = Typeface.createFromAsset(G.context.getAssets(), "iransansweb.ttf");
                 AlertDialog.Builder alert;
@@ -70,16 +70,16 @@ class viewHolderProductCart extends RecyclerView.ViewHolder
                 else
                     alert = new AlertDialog.Builder(ActivityCartReview.getInstance());
                 LayoutInflater inflater = (LayoutInflater) G.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View view = inflater.inflate(R.layout.custom_dialog_confirm, null);
+                View dialogView = inflater.inflate(R.layout.custom_dialog_confirm, null);
 
 
-                TextView txtConfirmDialogDesc = view.findViewById(R.id.txtConfirmDialogDesc);
-                TextView txtConfirmDialogYes = view.findViewById(R.id.txtConfirmDialogYes);
-                TextView txtConfirmDialogNo = view.findViewById(R.id.txtConfirmDialogNo);
+                TextView txtConfirmDialogDesc = dialogView.findViewById(R.id.txtConfirmDialogDesc);
+                TextView txtConfirmDialogYes = dialogView.findViewById(R.id.txtConfirmDialogYes);
+                TextView txtConfirmDialogNo = dialogView.findViewById(R.id.txtConfirmDialogNo);
 
                 txtConfirmDialogDesc.setText("آیا از حذف کالا مطمئن هستید؟");
 
-                ((TextView)view.findViewById(R.id.txtConfirmDialogTitle)).setTypeface(tf);
+                ((TextView)dialogView.findViewById(R.id.txtConfirmDialogTitle)).setTypeface(tf);
                 txtConfirmDialogDesc.setTypeface(tf);
                 txtConfirmDialogYes.setTypeface(tf);
                 txtConfirmDialogNo.setTypeface(tf);
@@ -91,7 +91,7 @@ class viewHolderProductCart extends RecyclerView.ViewHolder
                 txtConfirmDialogYes.setBackgroundResource(outValue.resourceId);
                 txtConfirmDialogNo.setBackgroundResource(outValue.resourceId);
 
-                alert.setView(view);
+                alert.setView(dialogView);
                 final AlertDialog alertDialog = alert.create();
                 alertDialog.show();
 
@@ -113,9 +113,9 @@ class viewHolderProductCart extends RecyclerView.ViewHolder
                         // Sending a quantity of 0 with an empty string to the matching edit method
                         // is how the deletion reaches the cart.
                         if(type == 0)
-                            ActivitySelectProducts.editCart(id_2, idProductAttribute, 0, 0, "");
+                            ActivitySelectProducts.editCart(id, idProductAttribute, 0, 0, "");
                         else
-                            ActivityCartReview.editReviewCart(id_2, idProductAttribute, 0, 0, "");
+                            ActivityCartReview.editReviewCart(id, idProductAttribute, 0, 0, "");
                         // Position is read before the notify call so both use the same index;
                         // reordering them, or a row already gone, could give a stale or -1
                         // position.

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.allania.R;
 
 /**
- * Holds the views of one state row; id_2 is left for the binding code to fill.
+ * Holds the views of one state row; id is left for the binding code to fill.
  */
 class viewHolderState extends RecyclerView.ViewHolder
 {
     public LinearLayout linearStateBackground;
     public TextView txtStateDate, txtStateName;
-    public int id_2;
+    public int id;
 
     public viewHolderState(View itemView)
     {
