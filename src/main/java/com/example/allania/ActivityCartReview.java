@@ -183,32 +183,28 @@ public class ActivityCartReview extends AppCompatActivity {
 
                             priceRaw = selectPrice(productObject);
 
-                            int finalTotalPriceRaw = priceRaw;
-
                             if (productObject.getInt("has_attr") == 1) {
-
-                                int finalTotalPriceRaw2 = finalTotalPriceRaw;
 
                                 model.combinations = productObject.getString("combinations");
                                 model.attributeGroups = productObject.getString("attr_groups");
                                 JSONArray jsonArrayCombinations = new JSONArray(productObject.getString("combinations"));
-                                StringBuilder attName = new StringBuilder();
+                                String attName = "";
                                 // When several combinations share the row's idpa, the last one
                                 // sets the stock and the name, while every match adds its
                                 // price_impact.
                                 for (int k = 0; k < jsonArrayCombinations.length(); k++) {
                                     JSONObject combinationObject = jsonArrayCombinations.getJSONObject(k);
                                     if (combinationObject.getInt("id_product_attribute") == cartObject.getInt("idpa")) {
-                                        attName = new StringBuilder(getAttributeFeatures(combinationObject.getJSONArray("id_attributes")));
+                                        attName = getAttributeFeatures(combinationObject.getJSONArray("id_attributes"));
                                         model.quantityInStock = combinationObject.getInt("quantity");
-                                        finalTotalPriceRaw2 += combinationObject.getInt("price_impact");
+                                        priceRaw += combinationObject.getInt("price_impact");
                                     }
                                 }
-                                totalPriceRaw = finalTotalPriceRaw2;
-                                model.AttributeName = attName.toString();
+                                totalPriceRaw = priceRaw;
+                                model.AttributeName = attName;
                             } else {
                                 model.quantityInStock = productObject.getInt("quantity");
-                                totalPriceRaw = finalTotalPriceRaw;
+                                totalPriceRaw = priceRaw;
                             }
 
 
@@ -527,8 +523,7 @@ public class ActivityCartReview extends AppCompatActivity {
      * wins and stops the scan. If the list is empty, finalPrice stays 0.
      */
     private static int selectPrice(JSONObject productObject) throws JSONException {
-        int thereIsSpecificPrice, finalPrice = 0;
-        thereIsSpecificPrice = 0;
+        int thereIsSpecificPrice = 0, finalPrice = 0;
         if (productObject.getInt("has_specific_price") == 0) {
             finalPrice = productObject.getInt("price");
         } else {

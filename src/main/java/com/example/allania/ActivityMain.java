@@ -631,7 +631,7 @@ public class ActivityMain extends AppCompatActivity {
     }
     private void showConfirmDialog() {
         Typeface typeface = Typeface.createFromAsset(G.context.getAssets(), "iransansweb.ttf");
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((ActivityMain.this));
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityMain.this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.custom_dialog_confirm, null);
         TextView btnYes, btnNo, txtTitle, txtMessage;

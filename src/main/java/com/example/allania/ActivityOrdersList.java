@@ -233,9 +233,7 @@ public class ActivityOrdersList extends AppCompatActivity {
 
     public void ShowFilterDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(ActivityOrdersList.this);
-        View view;
-
-        view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_dialog_orders_filter, null);
+        View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_dialog_orders_filter, null);
 
         final EditText edtOrderReference = view.findViewById(R.id.edtOrderReference);
         final EditText edtOrderIdFrom = view.findViewById(R.id.edtOrderIdFrom);
