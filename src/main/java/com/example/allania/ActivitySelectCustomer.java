@@ -79,37 +79,37 @@ public class ActivitySelectCustomer extends AppCompatActivity {
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
-    });
+        });
 
 
-    edtSearchUser.addTextChangedListener(new TextWatcher() {
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-            String searchText = edtSearchUser.getText().toString().trim();
-            // Needs at least two characters and a term different from the previous one, so one
-            // letter leaves the current list alone.
-            if (searchText.length() > 1  && !searchText.equals(lastSearchText)) {
-                showCustomersFilter(searchText);
+        edtSearchUser.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
-            else if(searchText.length()==0){
-                lastSearchText = null;
-                // The list must be cleared because showCustomers only appends.
-                recyclerCustomerModels.clear();
-                showCustomers();
-            }
-        }
 
-        @Override
-        public void afterTextChanged(Editable s) {
-        }
-    });
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String searchText = edtSearchUser.getText().toString().trim();
+                // Needs at least two characters and a term different from the previous one, so one
+                // letter leaves the current list alone.
+                if (searchText.length() > 1  && !searchText.equals(lastSearchText)) {
+                    showCustomersFilter(searchText);
+                }
+                else if(searchText.length()==0){
+                    lastSearchText = null;
+                    // The list must be cleared because showCustomers only appends.
+                    recyclerCustomerModels.clear();
+                    showCustomers();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         showCustomers();
         isAll = 1;
-}
+    }
 
     @Override
     protected void onResume() {
@@ -120,18 +120,70 @@ public class ActivitySelectCustomer extends AppCompatActivity {
     }
 
     @Override
-        public void onBackPressed() {
-            super.onBackPressed();
-            overridePendingTransition(R.anim.no_effect, R.anim.slide_out_left);
-        }
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.no_effect, R.anim.slide_out_left);
+    }
 
-        public void showCustomers() {
-            try {
-                // Reads the preference directly rather than customersData; an empty or missing
-                // value throws and is caught, leaving the list empty.
-                JSONArray jsonArray = new JSONArray(preferences.getString("customers_data",""));
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+    public void showCustomers() {
+        try {
+            // Reads the preference directly rather than customersData; an empty or missing
+            // value throws and is caught, leaving the list empty.
+            JSONArray jsonArray = new JSONArray(preferences.getString("customers_data",""));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                RecyclerCustomerModel recyclerCustomerModel = new RecyclerCustomerModel();
+                recyclerCustomerModel.id = jsonObject.getInt("id");
+                recyclerCustomerModel.idGroup = jsonObject.getInt("id_group");
+                recyclerCustomerModel.fname = jsonObject.getString("fname");
+                recyclerCustomerModel.lname = jsonObject.getString("lname");
+                recyclerCustomerModel.jari = jsonObject.getString("jari");
+                recyclerCustomerModel.phone = jsonObject.getString("imobile");
+                recyclerCustomerModel.contextCustomer = ActivitySelectCustomer.this;
+
+                JSONArray jsonArrayAddresses = jsonObject.getJSONArray("addresses");
+                if (jsonArrayAddresses.length() > 0) {
+                    JSONObject jsonObjectAddress = jsonArrayAddresses.getJSONObject(0);
+                    recyclerCustomerModel.address = jsonObjectAddress.getString("address");
+
+                    // With no own mobile, the first address's mobile is shown, marked with "*"
+                    // to tell it apart.
+                    if(jsonObject.getString("imobile").equals(""))
+                        recyclerCustomerModel.phone = jsonObjectAddress.getString("phone_mobile") + "*";
+                } else {
+                    recyclerCustomerModel.address = "";
+
+                    if(jsonObject.getString("imobile").equals(""))
+                        recyclerCustomerModel.phone = "";
+                }
+
+                recyclerCustomerModels.add(recyclerCustomerModel);
+                // Visibility is set only inside the loop, so with no customers the earlier
+                // state stays.
+                linearCustomCustomers.setVisibility(View.VISIBLE);
+                txtNoResult.setVisibility(View.GONE);
+            }
+
+            customerRecyclerView.setAdapter(new RecyclerCustomerAdapter(recyclerCustomerModels));
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showCustomersFilter(String searchText) {
+        recyclerCustomerModels.clear();
+        linearCustomCustomers.setVisibility(View.GONE);
+        txtNoResult.setVisibility(View.GONE);
+        try {
+            JSONArray jsonArray = new JSONArray(customersData);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                String name = jsonObject.getString("fname") + " " + jsonObject.getString("lname");
+                // Plain case-sensitive substring test on "fname lname"; a term that spans the
+                // space matches too.
+                if (name.contains(searchText)) {
                     RecyclerCustomerModel recyclerCustomerModel = new RecyclerCustomerModel();
                     recyclerCustomerModel.id = jsonObject.getInt("id");
                     recyclerCustomerModel.idGroup = jsonObject.getInt("id_group");
@@ -146,8 +198,6 @@ public class ActivitySelectCustomer extends AppCompatActivity {
                         JSONObject jsonObjectAddress = jsonArrayAddresses.getJSONObject(0);
                         recyclerCustomerModel.address = jsonObjectAddress.getString("address");
 
-                        // With no own mobile, the first address's mobile is shown, marked with "*"
-                        // to tell it apart.
                         if(jsonObject.getString("imobile").equals(""))
                             recyclerCustomerModel.phone = jsonObjectAddress.getString("phone_mobile") + "*";
                     } else {
@@ -158,63 +208,13 @@ public class ActivitySelectCustomer extends AppCompatActivity {
                     }
 
                     recyclerCustomerModels.add(recyclerCustomerModel);
-                    // Visibility is set only inside the loop, so with no customers the earlier
-                    // state stays.
-                    linearCustomCustomers.setVisibility(View.VISIBLE);
-                    txtNoResult.setVisibility(View.GONE);
                 }
-
-                customerRecyclerView.setAdapter(new RecyclerCustomerAdapter(recyclerCustomerModels));
-
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
+            customerRecyclerView.setAdapter(new RecyclerCustomerAdapter(recyclerCustomerModels));
+
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-
-        public void showCustomersFilter(String searchText) {
-            recyclerCustomerModels.clear();
-            linearCustomCustomers.setVisibility(View.GONE);
-            txtNoResult.setVisibility(View.GONE);
-            try {
-                JSONArray jsonArray = new JSONArray(customersData);
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = jsonArray.getJSONObject(i);
-
-                    String name = jsonObject.getString("fname") + " " + jsonObject.getString("lname");
-                    // Plain case-sensitive substring test on "fname lname"; a term that spans the
-                    // space matches too.
-                    if (name.contains(searchText)) {
-                        RecyclerCustomerModel recyclerCustomerModel = new RecyclerCustomerModel();
-                        recyclerCustomerModel.id = jsonObject.getInt("id");
-                        recyclerCustomerModel.idGroup = jsonObject.getInt("id_group");
-                        recyclerCustomerModel.fname = jsonObject.getString("fname");
-                        recyclerCustomerModel.lname = jsonObject.getString("lname");
-                        recyclerCustomerModel.jari = jsonObject.getString("jari");
-                        recyclerCustomerModel.phone = jsonObject.getString("imobile");
-                        recyclerCustomerModel.contextCustomer = ActivitySelectCustomer.this;
-
-                        JSONArray jsonArrayAddresses = jsonObject.getJSONArray("addresses");
-                        if (jsonArrayAddresses.length() > 0) {
-                            JSONObject jsonObjectAddress = jsonArrayAddresses.getJSONObject(0);
-                            recyclerCustomerModel.address = jsonObjectAddress.getString("address");
-
-                            if(jsonObject.getString("imobile").equals(""))
-                                recyclerCustomerModel.phone = jsonObjectAddress.getString("phone_mobile") + "*";
-                        } else {
-                            recyclerCustomerModel.address = "";
-
-                            if(jsonObject.getString("imobile").equals(""))
-                                recyclerCustomerModel.phone = "";
-                        }
-
-                        recyclerCustomerModels.add(recyclerCustomerModel);
-                    }
-                }
-                customerRecyclerView.setAdapter(new RecyclerCustomerAdapter(recyclerCustomerModels));
-
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
 
         lastSearchText = searchText;
         isAll = 0;

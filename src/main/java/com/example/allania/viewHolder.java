@@ -19,21 +19,21 @@ import com.allania.R;
  */
 class viewHolder extends RecyclerView.ViewHolder {
 
-public ImageView imgProduct;
-public ProgressBar productProgressBar;
-public TextView txtProductQuantity,txtProductTitle,txtProductPrice;
-public CardView btnProductSmall;
-public LinearLayout btnAddToCart,btnPlus,btnMinus,linearBuyButtons;
-public LinearLayout linearOutofStock,linearAttrButton,linearDescButton,inCartTag;
-public EditText edtNum;
-public ImageView lineProductQuantity;
-/**
- * Copies of model values used by the click handlers so they do not have to look the model up
- * again.
- */
-public int id,quantity,stock,inCart;
+    public ImageView imgProduct;
+    public ProgressBar productProgressBar;
+    public TextView txtProductQuantity,txtProductTitle,txtProductPrice;
+    public CardView btnProductSmall;
+    public LinearLayout btnAddToCart,btnPlus,btnMinus,linearBuyButtons;
+    public LinearLayout linearOutofStock,linearAttrButton,linearDescButton,inCartTag;
+    public EditText edtNum;
+    public ImageView lineProductQuantity;
+    /**
+     * Copies of model values used by the click handlers so they do not have to look the model up
+     * again.
+     */
+    public int id,quantity,stock,inCart;
 
-public viewHolder(@NonNull final View itemView) {
+    public viewHolder(@NonNull final View itemView) {
         super(itemView);
         //bind objects to id
         imgProduct=itemView.findViewById(R.id.imgProduct);
@@ -56,27 +56,27 @@ public viewHolder(@NonNull final View itemView) {
 
         //click on plus
         btnPlus.setOnClickListener(new View.OnClickListener() {
-@Override
-public void onClick(View v) {
-        // Empty counts as 0; text that is not a whole number makes parseInt throw.
-        int number = (edtNum.getText().length()==0) ? 0 : Integer.parseInt(edtNum.getText().toString());
-        number++;
-        edtNum.setText(String.valueOf(number));
-        }
+            @Override
+            public void onClick(View v) {
+                // Empty counts as 0; text that is not a whole number makes parseInt throw.
+                int number = (edtNum.getText().length()==0) ? 0 : Integer.parseInt(edtNum.getText().toString());
+                number++;
+                edtNum.setText(String.valueOf(number));
+            }
         });
 
         //click on minus
         btnMinus.setOnClickListener(new View.OnClickListener() {
-@Override
-public void onClick(View v) {
-        // The count never goes below 0; at 0 the field is left unchanged, so an empty field stays
-        // empty.
-        int number = (edtNum.getText().length()==0) ? 0 : Integer.parseInt(edtNum.getText().toString());
-        if (number!=0) {
-        number--;
-        edtNum.setText(String.valueOf(number));
-        }
-        }
+            @Override
+            public void onClick(View v) {
+                // The count never goes below 0; at 0 the field is left unchanged, so an empty field stays
+                // empty.
+                int number = (edtNum.getText().length()==0) ? 0 : Integer.parseInt(edtNum.getText().toString());
+                if (number!=0) {
+                    number--;
+                    edtNum.setText(String.valueOf(number));
+                }
+            }
         });
-        }
-        }
+    }
+}
